@@ -1,0 +1,216 @@
+package com.quasalia.api;
+
+import com.quasalia.app.BufferHandler;
+import com.quasalia.app.PacketHandler;
+import com.quasalia.structures.HostVariableHolder;
+import com.quasalia.structures.OutputHv;
+import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Result;
+import com.quasalia.util.SamUtils;
+
+import java.io.IOException;
+import java.sql.Date;
+
+public class CpiSelectOne {
+    private PacketHandler packetHandler = null;
+    private byte[] responseBuffer = null;
+    /**
+     * Shared by every instance; each select writes its reply straight into this array.
+     */
+    private static byte[] buffer = new byte[1048576]; // 对于查询，使用单独的大缓冲区
+    
+    public CpiSelectOne(PacketHandler packetHandler) {
+        this.packetHandler = packetHandler;
+    }
+    
+    /**
+     * Returns true after filling the response with rows, or false after filling it with an error
+     * reply instead: 8246 when no statement is held for the identifier, 8244 on an IOException.
+     */
+    public boolean execute() throws IOException {
+        OutputHv outputHv = null;
+        int statementIdentifier = this.packetHandler.getStatementIdentifier();
+        
+        try {
+            outputHv = (OutputHv) HostVariableHolder.getInstance().getHostVariable(
+                4,
+                statementIdentifier);
+            
+            Object statement = ConnectionHolder.getInstance().getStatement(statementIdentifier);
+            if (statement == null) {
+                this.responseBuffer = SamUtils.createRespCode(
+                        (short) 8246, 0, 
+                        "Statement does not exist", "");
+                return false;
+            }
+            
+            // A null result still gives a valid reply of only the 6-byte header, with size 6.
+            Result result = ConnectionHolder.getInstance().getResult(statementIdentifier);
+            
+            int[] cpiDataTypes = outputHv.getCpiDataTypes();
+            BufferHandler bufferHandler = new BufferHandler(buffer);
+            // Starts writing after the 6-byte header, which is filled in once the body length is
+            // known.
+            bufferHandler.setBufferPos(6); // 跳过MessageSize(4) + MsgType(2)，然后从row data开始
+            
+            // 写入查询到的数据
+            if (result != null) {
+                for (int i = 0; i < result.size(); i++) {
+                    writeRowDataForSelectOne(bufferHandler, result.getRow(i), cpiDataTypes);
+                }
+            }
+            
+            // 写入消息大小和消息类型
+            int size = bufferHandler.getBufferSize();
+            // The size is the end write position, so it includes the header. One row with one null
+            // column ends at 6 + 1 + 1 = 8, and size is 8.
+            bufferHandler.setBufferPos(0);
+            bufferHandler.putInt32(size);
+            bufferHandler.putInt16((short) 0); // 正常响应
+            
+            // This is the whole 1 MiB array, so the receiver must use the size field to know where
+            // the reply ends.
+            this.responseBuffer = bufferHandler.getBuffer();
+            return true;
+        } catch (IOException e) {
+            this.responseBuffer = SamUtils.createRespCode(
+                    (short) 8244, 0, e.getMessage(), "");
+            return false;
+        }
+    }
+    
+    public byte[] getResponseBuffer() {
+        return this.responseBuffer;
+    }
+    
+    /**
+     * rowData[0] is a marker, so column i is read from rowData[i + 1]. A row of just the Integer 0
+     * is sent as the single byte 0. Other rows start with byte 1, then one entry per column. Each
+     * value's class must match its type code, or the cast throws ClassCastException, which the
+     * caller's catch does not handle.
+     */
+    private void writeRowDataForSelectOne(BufferHandler bufferHandler, Object[] rowData, int[] cpiDataTypes) throws IOException {
+        int columnCount = cpiDataTypes.length;
+        
+        // 检查是否是空结果标志
+        if (rowData.length == 1 && ((Integer) rowData[0]).intValue() == 0) {
+            bufferHandler.putByte((byte) 0);
+            return;
+        }
+        
+        bufferHandler.putByte((byte) 1);
+        
+        // 每列先写一个标志字节：0 表示有数据，1 表示空值
+        for (int i = 0; i < columnCount; i++) {
+            switch (cpiDataTypes[i]) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        // Sent as a 16-bit length followed by one byte per char.
+                        bufferHandler.putStringNoNull((String) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 8:
+                case 9:
+                case 40:
+                case 41:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        bufferHandler.putInt16((Short) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 10:
+                case 11:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        bufferHandler.putInt32((Integer) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 12:
+                case 13:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        bufferHandler.putFloat((Float) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 14:
+                case 15:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        bufferHandler.putDouble((Double) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 21:
+                case 48:
+                case 49:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        // Sent as exactly 10 ASCII bytes with no length prefix.
+                        bufferHandler.putDate((Date) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 34:
+                case 35:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        // Sent as a 4-byte length followed by the raw bytes.
+                        bufferHandler.putByteArray((byte[]) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+                    
+                case 44:
+                case 45:
+                    if (rowData[i + 1] != null) {
+                        bufferHandler.putByte((byte) 0);
+                        bufferHandler.putInt64((Long) rowData[i + 1]);
+                    } else {
+                        bufferHandler.putByte((byte) 1);
+                    }
+                    break;
+
+                // Unlisted type codes write nothing, not even a flag byte, so that column is
+                // absent from the row.
+                default:
+                    break;
+            }
+        }
+    }
+}
