@@ -191,9 +191,9 @@ public class ProcedureManager {
 					.append(sqlStatement.substring(indexOfSqlStatement-5, tempSqlStatement.length()))
 					.toString());
 			
-			// Prefixes each parameter name found in the generated text with '@'. The range
-			// '@'..'Z' includes '@', so an already prefixed name counts as preceded by a word
-			// character.
+			// Prefixes each parameter name found in the generated text with '@' where neither the
+			// character before it nor the one just past it is part of a word. The range '@'..'Z'
+			// includes '@', so an already prefixed name counts as preceded by a word character.
 			for(int param = 0;param < list.size(); param++)
 			{ 
 				int indexN = 0 ; 
@@ -205,11 +205,12 @@ public class ProcedureManager {
 					if(indexN < 0)
 						break;
 					
+					int indexPast = indexN + list.get(param)[1].length();
 					if(!(procedure.toString().charAt(indexN-1) >= '@' && procedure.toString().charAt(indexN-1) <= 'Z'
 							|| procedure.toString().charAt(indexN-1) >= 'a' && procedure.toString().charAt(indexN-1) <= 'z') 
-							||
-							!(procedure.toString().charAt(indexN+10) >= 'A' && procedure.toString().charAt(indexN+10) <= 'Z'
-							|| procedure.toString().charAt(indexN+10) >= 'a' && procedure.toString().charAt(indexN+10) <= 'z'))
+							&&
+							!(procedure.toString().charAt(indexPast) >= 'A' && procedure.toString().charAt(indexPast) <= 'Z'
+							|| procedure.toString().charAt(indexPast) >= 'a' && procedure.toString().charAt(indexPast) <= 'z'))
 							
 							{
 						
@@ -323,8 +324,8 @@ public class ProcedureManager {
 	}
 	
 	/**
-	 * DB2 form: same parameter layout as MySQL, then "LANGUAGE SQL" on a new line followed
-	 * directly by the body.
+	 * DB2 form: same parameter layout as MySQL, then "LANGUAGE SQL" on a line of its own
+	 * followed by the body.
 	 */
 	public String createDb2Procedure(ArrayList<String[]> list, StringBuilder sqlStatement, QueryManager query)
 	{
@@ -365,7 +366,7 @@ public class ProcedureManager {
 			procedure.append(")");
 			
 			//Index is moved back 5 units
-			procedure.append(new StringBuilder("\nLANGUAGE SQL")
+			procedure.append(new StringBuilder("\nLANGUAGE SQL\n")
 					.append(sqlStatement.substring(indexOfSqlStatement-5, tempSqlStatement.length()))
 					.toString());
 		}	
