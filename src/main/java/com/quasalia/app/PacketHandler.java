@@ -92,6 +92,7 @@ public class PacketHandler {
 		case 13:
 		case 14:
 		case 15:
+		case 19:
 			break;
 		case 5:
 			retVal = readBeginStatement();

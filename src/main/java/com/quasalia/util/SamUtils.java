@@ -983,12 +983,13 @@ public class SamUtils {
 		// With a 3-character message and a 5-character state, the first field written is 14 + 3 +
 		// 5 + 1 = 23.
 		int startIndex = 14;
-		// A null message is sent as empty. State has no such guard and must not be null.
+		// A null message or state is sent as empty.
 		String Msg = (Message == null ? "" : Message);
+		String St = (State == null ? "" : State);
 		// Lengths are cast to short, so text longer than 32767 characters wraps to a negative
 		// size.
 		short SizeMsg = (short) Msg.length();
-		short SizeState = (short) State.length();
+		short SizeState = (short) St.length();
 
 		startIndex = startIndex + SizeMsg + SizeState;
 
@@ -1006,7 +1007,7 @@ public class SamUtils {
 		responseBufferHandler.putInt32(startIndex);		
 		responseBufferHandler.putInt16(RC);
 		responseBufferHandler.putInt32(rowsEffected);
-		responseBufferHandler.putStringNoNull(State);
+		responseBufferHandler.putStringNoNull(St);
 		responseBufferHandler.putStringNoNull(Msg);
 		return responseBufferHandler.getBuffer();
 	}
