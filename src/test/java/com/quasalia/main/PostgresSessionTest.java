@@ -1,0 +1,99 @@
+package com.quasalia.main;
+
+import static com.quasalia.main.Sessions.POSTGRES;
+import static com.quasalia.main.Sessions.replies;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+class PostgresSessionTest {
+
+	private static final String DROP = "exec 1 \"DROP TABLE IF EXISTS parts\"";
+	private static final String CREATE = "exec 1 \"CREATE TABLE parts (id INT PRIMARY KEY, name VARCHAR(20), weight DOUBLE PRECISION, made DATE)\"";
+	private static final String BOLT = "exec 1 \"INSERT INTO parts VALUES (?, ?, ?, ?)\" in 10:1 5:bolt 15:2.5 17:2026-12-17";
+	private static final String NUT = "exec 1 \"INSERT INTO parts VALUES (?, ?, ?, ?)\" in 10:2 5:nut 15:null 17:null";
+
+	@Test
+	void startConnectDisconnect() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=1", "no reply", "0"), replies(POSTGRES, "disconnect"));
+	}
+
+	@Test
+	void execCreatesAndInsertsWithValues() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=1", "code=0 rows=0", "code=0 rows=0", "code=0 rows=1", "code=0 rows=1", "no reply", "0"),
+				replies(POSTGRES, DROP, CREATE, BOLT, NUT, "disconnect"));
+	}
+
+	@Test
+	void beginSelectFetch() throws Exception {
+		List<String> replies = replies(POSTGRES, DROP, CREATE, BOLT, NUT,
+				"begin 2 0 \"SELECT id, name, weight, made FROM parts WHERE id > ? ORDER BY id\" in 10 out 10 5 15 17",
+				"select 2 in 10:0", "fetch 2", "disconnect");
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "rows=2 more=0 [1, bolt, 2.5, 2026-12-17] [2, nut, null, null]"), replies.subList(6, 9));
+	}
+
+	@Test
+	void fetchKeepsTheRowThatDoesNotFitForTheNextFetch() throws Exception {
+		List<String> replies = replies(POSTGRES, "exec 1 \"DROP TABLE IF EXISTS bulk\"", "exec 1 \"CREATE TABLE bulk (id INT, filler VARCHAR(200))\"",
+				"exec 1 \"INSERT INTO bulk SELECT g, repeat('x', 150) FROM generate_series(1, 150) g\"",
+				"begin 2 0 \"SELECT id, filler FROM bulk ORDER BY id\" out 10 4", "select 2", "fetch 2", "fetch 2", "disconnect");
+		assertTrue(replies.get(7).startsWith("rows=101 more=1 [1, x"), replies.get(7));
+		assertTrue(replies.get(8).startsWith("rows=49 more=0 [102, x"), replies.get(8));
+		List<Integer> ids = new ArrayList<>();
+		Matcher row = Pattern.compile("\\[(\\d+), x{150}\\]").matcher(replies.get(7) + replies.get(8));
+		while (row.find()) {
+			ids.add(Integer.parseInt(row.group(1)));
+		}
+		assertEquals(150, ids.size());
+		for (int index = 0; index < ids.size(); index++) {
+			assertEquals(index + 1, ids.get(index));
+		}
+	}
+
+	@Test
+	void executeRunsABegunStatementAgain() throws Exception {
+		List<String> replies = replies(POSTGRES, DROP, CREATE, BOLT, NUT, "begin 2 0 \"UPDATE parts SET weight = ? WHERE id <= ?\" in 15 10",
+				"execute 2 in 15:1.5 10:1", "execute 2 in 15:3.0 10:2", "execute 9", "disconnect");
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=1", "code=0 rows=2", "code=8246 rows=0 message=No statement exists for this statement identifier"),
+				replies.subList(6, 10));
+	}
+
+	@Test
+	void primaryKeySelectAndSelectOne() throws Exception {
+		List<String> replies = replies(POSTGRES, DROP, CREATE, BOLT, NUT, "begin 3 0 \"SELECT id, name FROM parts WHERE id IN (?, ?, ?)\" out 10 5",
+				"select 3 key 10:0 values 2 7 1", "selectone 3", "disconnect");
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "[2, nut] not-found [1, bolt]"), replies.subList(6, 9));
+	}
+
+	@Test
+	void catalogTablesAndColumns() throws Exception {
+		List<String> replies = replies(POSTGRES, DROP, CREATE, "commit",
+				"begin 4 0 \"select * from jdbctables where table_name=!1\" in 4 out 5 5 5 5", "select 4 in 4:parts", "fetch 4",
+				"begin 5 0 \"select * from jdbccolumns where table_name=!1\" in 4 out 5 5 5 5", "select 5 in 4:parts", "fetch 5", "disconnect");
+		assertEquals("rows=1 more=0 [test, public, parts, TABLE]", replies.get(7));
+		assertEquals("rows=4 more=0 [test, public, parts, id] [test, public, parts, name] [test, public, parts, weight] [test, public, parts, made]",
+				replies.get(10));
+	}
+
+	@Test
+	void rollbackUndoesAndCommitKeeps() throws Exception {
+		List<String> replies = replies(POSTGRES, "exec 1 \"DROP TABLE IF EXISTS ledger\"", "exec 1 \"CREATE TABLE ledger (id INT)\"", "commit",
+				"begintrans", "exec 1 \"INSERT INTO ledger VALUES (1)\"", "rollback",
+				"begintrans", "exec 1 \"INSERT INTO ledger VALUES (2)\"", "commit", "disconnect");
+		assertEquals(List.of("no reply", "code=0 rows=1", "no reply", "no reply", "code=0 rows=1", "no reply"), replies.subList(5, 11));
+		assertEquals("rows=1 more=0 [2]", replies(POSTGRES, "begin 2 0 \"SELECT id FROM ledger ORDER BY id\" out 10", "select 2", "fetch 2", "disconnect").get(4));
+	}
+
+	@Test
+	void interruptAnswersNothingAndEndStatementEnds() throws Exception {
+		List<String> replies = replies(POSTGRES, "begin 2 0 \"SELECT 1\" out 10", "select 2", "interrupt 2", "endstmt 2", "select 2", "disconnect");
+		assertEquals(List.of("no reply", "code=0 rows=0"), replies.subList(4, 6));
+		assertTrue(replies.get(6).startsWith("code=8245 rows=0 message="), replies.get(6));
+	}
+}

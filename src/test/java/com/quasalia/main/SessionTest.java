@@ -1,0 +1,31 @@
+package com.quasalia.main;
+
+import static com.quasalia.main.Sessions.replies;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs that need no database. */
+class SessionTest {
+
+	@Test
+	void unknownServerNameEndsTheSession() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Invalid server name \"\".", "closed", "0"),
+				replies("connect test \"\" root \"\" 3306 127.0.0.1", "fetch 1"));
+	}
+
+	@Test
+	void ackAnswersNothingAndAnUnknownCodeAnswers8246() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "no reply", "code=8246 rows=0 message=Invalid call funtion: 99.", "no reply", "0"),
+				replies("ack", "raw 99", "ack"));
+	}
+
+	@Test
+	void traceDumpsPacketsUntilSwitchedOff() throws Exception {
+		List<String> output = Sessions.output("trace on", "ack", "trace off", "ack");
+		assertEquals(1, output.stream().filter(line -> line.startsWith("backend: ") && line.endsWith("-CPI_ACKNOWLEDGE")).count());
+		assertEquals(2, output.stream().filter(line -> line.startsWith("backend: ") && line.contains("-Read[")).count());
+	}
+}
