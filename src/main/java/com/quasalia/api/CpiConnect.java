@@ -182,7 +182,7 @@ public class CpiConnect {
 
 			} else if (serverName.equalsIgnoreCase("zimserver")) {
 				url = subProtocol + host + ":" + port + "/" + applicationName;
-			} else if (serverName.equalsIgnoreCase("mysql")) {
+			} else if (serverName.equalsIgnoreCase("mysql") || serverName.equalsIgnoreCase("db2")) {
 				url = subProtocol + host + ":" + port + "/" + applicationName;
 			} else if (serverName.equalsIgnoreCase("sqlserver")) {
 				url = subProtocol + host + ":" + port + ";DatabaseName=" + applicationName + ";sendStringParametersAsUnicode=false";
