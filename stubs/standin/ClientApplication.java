@@ -98,8 +98,8 @@ public class ClientApplication {
 			packet.putInt16(Short.parseShort(words.get(1)));
 			packet.putStringNoNull(words.get(3));
 			packet.putInt16(Short.parseShort(words.get(2)));
-			putTypes(packet, 1, sections.get("in"));
-			types = putTypes(packet, 4, sections.get("out"));
+			putValues(packet, 1, sections.get("in"), false);
+			types = putValues(packet, 4, sections.get("out"), false);
 			outputTypes.put(Integer.parseInt(words.get(1)), types == null ? new int[0] : types);
 			packet.putInt16((short) 0);
 			break;
@@ -260,14 +260,9 @@ public class ClientApplication {
 		}
 	}
 
-	/** A section of types only: tag, count, types. Returns the types, or null when absent. */
-	private static int[] putTypes(BufferHandler packet, int tag, List<String> entries) throws IOException {
-		return putValues(packet, tag, entries, false);
-	}
-
 	/**
-	 * A section: tag, count, the type of each TYPE[:VALUE] entry, then with values each value after
-	 * its null flag; an entry without a value sends null. Returns the types, or null when absent.
+	 * A section: tag, count, the type of each TYPE[:VALUE] entry, then, withValues, each value after
+	 * its null flag (an entry without a value sends null). Returns the types, or null when absent.
 	 */
 	private static int[] putValues(BufferHandler packet, int tag, List<String> entries, boolean withValues) throws IOException {
 		if (entries == null) {
