@@ -67,21 +67,6 @@ public class CpiFetchRow {
 				// Counted before the fit check; the decrement below removes it again if the row
 				// does not fit.
 				resRowCnt++;
-				// Check if catalog is present and the out-put is in JDBC index
-				// format.
-				// If yes, then rotate the first three values of the object
-				// array.
-				for (int i = 1; i <= dataArray.length; i++) {
-
-					// The rotation reads indexes 0 to 2, so rows need at least three values
-					// whenever the catalog uses JDBC indexes.
-					if (catalog != null && catalog.IsJDBCIndexes()) {
-						tmpVal = dataArray[2];
-						dataArray[2] = dataArray[1];
-						dataArray[1] = dataArray[0];
-						dataArray[0] = tmpVal;
-					}
-				}
 				int bytesNeeded = computeRowSize(dataArray, typeArray);
 				// Write the data to packet only if the current row can be
 				// written completely. Else flag the over-flow.
@@ -105,12 +90,16 @@ public class CpiFetchRow {
 					dataArray[index - 1] = SamUtils.getInstance()
 							.getZimDataAtIndex(rs, index,
 									hvList.getCpiDataTypeAtIndex(index - 1));
-					if (catalog != null && catalog.IsJDBCIndexes()) {
-						tmpVal = dataArray[2];
-						dataArray[2] = dataArray[1];
-						dataArray[1] = dataArray[0];
-						dataArray[0] = tmpVal;
-					}
+				}
+				// Check if catalog is present and the out-put is in JDBC index
+				// format. If yes, then rotate the first three values of the row once; a saved
+				// row is already rotated. The rotation reads indexes 0 to 2, so rows need at
+				// least three values whenever the catalog uses JDBC indexes.
+				if (catalog != null && catalog.IsJDBCIndexes()) {
+					tmpVal = dataArray[2];
+					dataArray[2] = dataArray[1];
+					dataArray[1] = dataArray[0];
+					dataArray[0] = tmpVal;
 				}
 				int bytesNeeded = computeRowSize(dataArray, typeArray);
 				// Write the data to packet only if the current row can be
