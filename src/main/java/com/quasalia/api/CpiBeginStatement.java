@@ -80,6 +80,7 @@ public class CpiBeginStatement {
 				OutputHv outputHv = packetHandler.getOutputHv();
 				if (outputHv != null) HostVariableHolder.getInstance().putHostVariable(4, statementIdentifier, outputHv);
 			} else {
+				CatalogHolder.getInstance().removeCatalog(statementIdentifier);
 				if (packetHandler.getQuery().getSqlStatement() != null) {
 					// An update status above zero prepares a forward-only updatable cursor, so
 					// rows can be changed through the result set.

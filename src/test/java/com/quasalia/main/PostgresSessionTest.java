@@ -97,6 +97,14 @@ class PostgresSessionTest {
 	}
 
 	@Test
+	void aStatementBegunAgainDropsItsCatalogFunction() throws Exception {
+		List<String> replies = replies(POSTGRES, "begin 5 0 \"select * from jdbcschemas\" out 5 5", "select 5", "fetch 5",
+				"begin 5 0 \"SELECT 'x' || ?, 'y'\" in 4 out 5 5", "select 5 in 4:z", "fetch 5", "disconnect");
+		assertTrue(replies.get(4).contains("[public, test]"), replies.get(4));
+		assertEquals("rows=1 more=0 [xz, y]", replies.get(7));
+	}
+
+	@Test
 	void rollbackUndoesAndCommitKeeps() throws Exception {
 		List<String> replies = replies(POSTGRES, "exec 1 \"DROP TABLE IF EXISTS ledger\"", "exec 1 \"CREATE TABLE ledger (id INT)\"", "commit",
 				"begintrans", "exec 1 \"INSERT INTO ledger VALUES (1)\"", "rollback",
