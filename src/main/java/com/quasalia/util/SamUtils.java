@@ -875,7 +875,7 @@ public class SamUtils {
 		replacement = ConnectionHolder.getInstance().replacementArray();
 		if (replacement != null) {
 			for (int index = 0; index < replacement.length; index++) {
-
+				flag = false;
 				// The search starts at offset 6, the length of "create", which also keeps index -
 				// 1 valid inside the token scanners.
 				retVal = parseDatatypeToken(stringBuilder, "create".length(), replacement[index][0]);
@@ -887,7 +887,7 @@ public class SamUtils {
 					while (resultSet.next()) {
 
 						// Column 13 of getTypeInfo is LOCAL_TYPE_NAME. When the server lists the
-						// token under that name, flag stays true and the token is left unchanged.
+						// token under that name, flag is set and this token is left unchanged.
 						if (resultSet.getString(13).equalsIgnoreCase(replacement[index][0])) {
 							flag = true;
 

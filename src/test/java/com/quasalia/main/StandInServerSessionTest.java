@@ -36,4 +36,13 @@ class StandInServerSessionTest {
 		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "rows=1 more=0 [5]"), replies("connect test sqlserver sa \"\" 1433 127.0.0.1",
 				"begin 3 0 \"{call abs(?)}\" in 10 out 10", "select 3 in 10:-5", "fetch 3", "disconnect").subList(2, 5));
 	}
+
+	@Test
+	void sqlServerCreateTableReplacesEachTypeItDoesNotList() throws Exception {
+		assertEquals("rows=3 more=0 [TEST, PUBLIC, DELIVERY, ID, 4, INTEGER] [TEST, PUBLIC, DELIVERY, DUE, 91, DATE] "
+				+ "[TEST, PUBLIC, DELIVERY, NOTE, -3, BINARY VARYING]", replies("connect test sqlserver sa \"\" 1433 127.0.0.1",
+				"exec 1 \"CREATE TABLE delivery (id INT, due DATE, note BLOB)\"",
+				"begin 6 0 \"select * from jdbccolumns where table_name=!1\" in 4 out 5 5 5 5 8 5", "select 6 in 4:DELIVERY", "fetch 6",
+				"disconnect").get(5));
+	}
 }
