@@ -781,7 +781,7 @@ public class PacketHandler {
 
 		case 44:
 		case 45:
- 				buffer.putInt64((((Double) rowData).longValue()));
+ 				buffer.putInt64((Long) rowData);
 			break;
 		default:
 			break;

@@ -35,4 +35,12 @@ class MariaDbSessionTest {
 						"compile 1 \"CREATE PROCEDURE addone ( IN a INT, OUT b INT ) BEGIN\\n SET b = a + 1;\\nEND\"",
 						"params 2 addone", "exec 2 \"{call addone(?, ?)}\" in 10:41 out 11", "disconnect").subList(2, 6));
 	}
+
+	@Test
+	void callReturnsABigintOutParameter() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "modes=[1, 4]", "out=[7000000000]"),
+				replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS big\"",
+						"compile 1 \"CREATE PROCEDURE big ( IN a INT, OUT b BIGINT ) BEGIN\\n SET b = a * 1000000000;\\nEND\"",
+						"params 2 big", "exec 2 \"{call big(?, ?)}\" in 10:7 out 45", "disconnect").subList(2, 6));
+	}
 }
