@@ -58,9 +58,7 @@ public class ClientApplication {
 	public static void run(List<String> script, Consumer<String> out) throws IOException, InterruptedException {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(60000);
-			Process backEnd = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-					System.getProperty("java.class.path"), "com.quasalia.main.JdbcSAM", String.valueOf(server.getLocalPort()))
-					.redirectErrorStream(true).start();
+			Process backEnd = start(String.valueOf(server.getLocalPort()));
 			Thread output = new Thread(() -> new BufferedReader(new InputStreamReader(backEnd.getInputStream())).lines()
 					.forEach(line -> out.accept("backend: " + line)));
 			output.start();
@@ -76,10 +74,21 @@ public class ClientApplication {
 		}
 	}
 
-	private void request(String line) throws IOException {
+	/** Starts the back end as the client application does, with PORT as its one argument. */
+	public static Process start(String port) throws IOException {
+		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "com.quasalia.main.JdbcSAM", port).redirectErrorStream(true).start();
+	}
+
+	private void request(String line) throws IOException, InterruptedException {
 		List<String> words = words(line);
 		if (words.isEmpty()) {
 			return;
+		}
+		// "split REQUEST" sends the request a byte at a time, as a network may deliver it
+		boolean split = words.get(0).equals("split");
+		if (split) {
+			words = words.subList(1, words.size());
 		}
 		String verb = words.get(0);
 		Map<String, List<String>> sections = sections(words);
@@ -154,7 +163,11 @@ public class ClientApplication {
 		packet.putSizeMsg();
 		String reply;
 		try {
-			socket.getOutputStream().write(packet.getBuffer(), 0, packet.getBufferSize());
+			int step = split ? 1 : packet.getBufferSize();
+			for (int sent = 0; sent < packet.getBufferSize(); sent += step) {
+				socket.getOutputStream().write(packet.getBuffer(), sent, step);
+				Thread.sleep(split ? 50 : 0);
+			}
 			socket.setSoTimeout(QUIET.contains(verb) ? 500 : 0);
 			reply = decode(verb, readReply(), types);
 		} catch (SocketTimeoutException | EOFException quiet) {

@@ -175,15 +175,17 @@ public class Processor {
 		try 
 		{
 			// The header holds the total packet length including itself. The body is then read
-			// over the same buffer from offset 0, replacing the header.
-			dataInputStream.read(buffer, 0, PACKET_HEADER_SIZE);
+			// over the same buffer from offset 0, replacing the header. Both are read whole, however
+			// the stream delivers them.
+			dataInputStream.readFully(buffer, 0, PACKET_HEADER_SIZE);
 			
 			packetHandler = new PacketHandler(buffer, PACKET_HEADER_SIZE, PACKET_HEADER_SIZE);
 			packetSize = packetHandler.getBufferHandler().getInt32();
 			// For example, a header value of 20 gives 16 body bytes.
 			packetSize -= PACKET_HEADER_SIZE;
 			
-			readSize = dataInputStream.read(buffer, 0, packetSize);
+			dataInputStream.readFully(buffer, 0, packetSize);
+			readSize = packetSize;
 		}catch (IOException e) 
 		{
 			return false;
@@ -195,7 +197,7 @@ public class Processor {
 			return false;
 		}
 
-		// -1 from read means the peer closed the stream.
+		// When the peer closes the stream, readFully throws EOFException, answered above.
 		if (readSize < 0) 
 		{
 			return false;

@@ -5,6 +5,7 @@ import com.quasalia.util.SamUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -71,8 +72,11 @@ public class SocketProcessor extends Processor{
 		
 	    buffer = new byte[PACKET_HEADER_SIZE];	
 		
-	    // end of stream: the peer has closed the connection
-	    if (dataInputStream.read(buffer, 0, PACKET_HEADER_SIZE) == -1) {
+	    // The header is read whole, however the stream delivers it; at the end of the stream the
+	    // peer has closed the connection.
+	    try {
+	        dataInputStream.readFully(buffer, 0, PACKET_HEADER_SIZE);
+	    } catch (EOFException e) {
 	        return false;
 	    }
 	

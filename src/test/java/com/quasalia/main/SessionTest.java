@@ -11,6 +11,12 @@ import org.junit.jupiter.api.Test;
 class SessionTest {
 
 	@Test
+	void aRequestThatArrivesInPiecesIsReadWhole() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Invalid call funtion: 99.", "no reply", "0"),
+				replies("split raw 99", "ack"));
+	}
+
+	@Test
 	void unknownServerNameEndsTheSession() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Invalid server name \"\".", "closed", "0"),
 				replies("connect test \"\" root \"\" 3306 127.0.0.1", "fetch 1"));
