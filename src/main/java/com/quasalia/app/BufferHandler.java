@@ -18,6 +18,9 @@ public class BufferHandler {
         this.bufPos = 0;
     }
     public BufferHandler(ArrayList<Byte> data) {
+        this.buffer = new byte[data.size()];
+        for (int index = 0; index < data.size(); index++)
+        	this.buffer[index] = data.get(index);
         this.bufPos = 0;
     }
     /**

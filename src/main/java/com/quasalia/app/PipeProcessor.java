@@ -31,8 +31,9 @@ public class PipeProcessor extends Processor{
 			
 		if(instanceCount == 0){
 			
-			instanceCount++;
 			INSTANCE = new PipeProcessor(pipeName);
+			// Counted only once opened, so a call after a failed one tries again.
+			instanceCount++;
 		
 		}
 		

@@ -106,8 +106,9 @@ public class Processor {
 		// instance, whether or not it connected.
 		if ( instanceCount == 0 )
 		{
-			instanceCount++;
 			INSTANCE =  new Processor(Channel);
+			// Counted only once created, so a call after a failed one tries again.
+			instanceCount++;
 		}
 		return INSTANCE;
 	}

@@ -35,8 +35,9 @@ public class SocketProcessor extends Processor{
 	
 		
 		if(instanceCount == 0){			
-		   instanceCount++;
 		   INSTANCE = new SocketProcessor(port);			   
+		   // Counted only once connected, so a call after a failed one tries again.
+		   instanceCount++;
 		}
 		
 		return INSTANCE;

@@ -49,9 +49,17 @@ public class JdbcSAM
         	if (proc.IsConnected) {
                 proc.writePacket(SamUtils.createRespCode((short) 0, 0, "", ""));
                 proc.process();
+            } else {
+                // The processor has printed why it could not connect; the exit status tells it too.
+                System.exit(1);
             }
         }catch(FileNotFoundException e){
+        	// A start or a session that fails this way prints its error and exits with status 1.
+        	e.printStackTrace();
+        	System.exit(1);
         } catch (IOException e) {
+        	e.printStackTrace();
+        	System.exit(1);
         }
 		
 	}

@@ -2,13 +2,31 @@ package com.quasalia.main;
 
 import static com.quasalia.main.Sessions.replies;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import standin.ClientApplication;
+
 /** Jobs that need no database. */
 class SessionTest {
+
+	@Test
+	void aStartThatReachesNoClientFailsWithItsError() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		for (String argument : List.of(String.valueOf(port), String.valueOf(-port))) {
+			Process backEnd = ClientApplication.start(argument);
+			String output = new String(backEnd.getInputStream().readAllBytes());
+			assertEquals(1, backEnd.waitFor(), output);
+			assertTrue(output.contains("Connection refused"), output);
+		}
+	}
 
 	@Test
 	void aRequestThatArrivesInPiecesIsReadWhole() throws Exception {
