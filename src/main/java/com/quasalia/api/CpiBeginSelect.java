@@ -287,9 +287,9 @@ public class CpiBeginSelect {
 					else if (inputParam.get(index).equalsIgnoreCase("table_name")) tableNamePattern = (String) inputHv.getCpiDataAtIndex(index);
 				}
 			}
-			// Only unique indexes are returned, and approximate statistics are accepted.
+			// Only unique indexes are returned, and approximate statistics are accepted. The parameter
+			// names stay with the catalog, so a later select of this statement finds them again.
 			resultSet = meta.getIndexInfo(catalog, schemaPattern, tableNamePattern, true, true);
-			inputParam.clear();
 			inputParam = null;
 
 		}

@@ -88,12 +88,13 @@ class PostgresSessionTest {
 				"exec 1 \"DO $$ BEGIN EXECUTE format('CREATE UNIQUE INDEX shelf_long ON shelf ((name || %1$L), (name || %1$L), (name || %1$L), "
 						+ "(name || %1$L))', repeat('x', 4500)); END $$\"",
 				"begin 6 0 \"select * from jdbcindexes where table_name=!1\" in 4 out 5 5 5 5 5 5 5 5 5 5", "select 6 in 4:shelf", "fetch 6",
-				"fetch 6", "disconnect");
+				"fetch 6", "select 6 in 4:shelf", "fetch 6", "disconnect");
 		String longRow = "[shelf, test, public, f, null, shelf_long, 3, %d, (((name)::text || 'X'::text)), A]";
 		assertEquals(List.of("rows=3 more=1 " + String.format(longRow + " " + longRow + " " + longRow, 1, 2, 3),
 				"rows=3 more=0 " + String.format(longRow, 4) + " [shelf, test, public, f, null, shelf_pkey, 3, 1, aisle, A]"
 						+ " [shelf, test, public, f, null, shelf_pkey, 3, 2, slot, A]"),
 				List.of(replies.get(7).replaceAll("x{4500}", "X"), replies.get(8).replaceAll("x{4500}", "X")));
+		assertEquals(replies.get(7), replies.get(10));
 	}
 
 	@Test
