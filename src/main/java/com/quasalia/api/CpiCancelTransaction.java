@@ -38,6 +38,11 @@ public class CpiCancelTransaction {
 	 */
 	public boolean execute() throws IOException {
 		Connection connection = ConnectionHolder.getInstance().getConnection();
+		// Without a connection the request fails with 8246, as CpiExecStmt answers.
+		if (connection == null) {
+			responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+			return false;
+		}
 
 		try {
 			// Undoes all work since the last commit. Per JDBC, this throws SQLException while

@@ -31,8 +31,9 @@ public class CpiDisconnect {
 	public boolean execute() throws IOException {
 		try {
 			Connection connection = ConnectionHolder.getInstance().getConnection();
-			// With no connection the call returns false and leaves the response buffer null.
+			// With no connection the call fails with 8246, as CpiExecStmt answers.
 			if (connection == null) {
+				responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
 				return false;
 			}
 			// The closed connection stays in ConnectionHolder. Per JDBC, later use of it throws

@@ -15,6 +15,11 @@ public class CpiEndTransaction {
 	private byte[] responseBuffer = null;
 
 	public boolean execute() throws IOException {
+		// Without a connection the request fails with 8246, as CpiExecStmt answers.
+		if (ConnectionHolder.getInstance().getConnection() == null) {
+			responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+			return false;
+		}
 		// Commit the connection.
 		try {
 			ConnectionHolder.getInstance().getConnection().commit();

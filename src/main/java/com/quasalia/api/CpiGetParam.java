@@ -40,6 +40,11 @@ public class CpiGetParam {
 			try {
 				Connection con;
 				con = ConnectionHolder.getInstance().getConnection();
+				// Without a connection the request fails with 8246, as CpiExecStmt answers.
+				if (con == null) {
+					responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+					return false;
+				}
 				DatabaseMetaData mt = con.getMetaData();
 				String pname = packetHandler.getProcedureName().toString();
 

@@ -35,6 +35,13 @@ class SessionTest {
 	}
 
 	@Test
+	void requestsThatNeedAConnectionAnswer8246WithoutOne() throws Exception {
+		String noConnection = "code=8246 rows=0 message=No active Connection";
+		assertEquals(List.of("code=0 rows=0", noConnection, noConnection, noConnection, noConnection, "0"),
+				replies("commit", "rollback", "params 1 addone", "disconnect"));
+	}
+
+	@Test
 	void unknownServerNameEndsTheSession() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Invalid server name \"\".", "closed", "0"),
 				replies("connect test \"\" root \"\" 3306 127.0.0.1", "fetch 1"));
