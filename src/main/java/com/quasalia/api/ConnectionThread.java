@@ -29,6 +29,8 @@ class ConnectionThread extends Thread {
 	public void run() {
 		try {
 			connection = DriverManager.getConnection(url, userId, passWord);
+			// A caller that stopped waiting will never take this connection, so it is closed.
+			if (stopRequested) connection.close();
 		} catch (SQLException exception) {
 			errorMessage = exception.getMessage();
 			errorCode = 8248;

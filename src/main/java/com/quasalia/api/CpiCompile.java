@@ -68,6 +68,12 @@ public class CpiCompile {
 		} catch (IOException exception) {
 			responseBuffer = SamUtils.createRespCode((short) 8244, 0, exception.getMessage(), "");
 			return false;
+		} finally {
+			// Also closed when the text fails to compile; closing it again does nothing.
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException sqlException) {
+			}
 		}
 		return true;
 	}

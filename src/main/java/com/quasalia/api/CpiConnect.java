@@ -220,6 +220,7 @@ public class CpiConnect {
 					if (timer > 60000) {
 						errorMessage = "Connection Timeout";
 						errorCode = 8243;
+						connectionThread.stopRequested = true;
 					} else continue;
 				}
 				thread.interrupt();

@@ -128,9 +128,9 @@ public class CpiExecStmt {
 			// Error code 0 means the driver reported only an SQL state. State 0100E is answered as
 			// success with the row count, any other state as 8247; both return true.
 			if (ex.getErrorCode() == 0) {
-				String SQLState = ex.getSQLState();
+				String SQLState = ex.getSQLState() == null ? "" : ex.getSQLState();
 				String SQLMessage = "Error while executing the statement.";
-				// An empty SQL state keeps the generic message instead of the driver's.
+				// An empty or missing SQL state keeps the generic message instead of the driver's.
 				if (SQLState.length() > 0) {
 					SQLMessage = ex.getMessage();
 				}
@@ -163,6 +163,14 @@ public class CpiExecStmt {
 						NoOfRows, e.getMessage(), "");
 			}
 			return false;
+		} finally {
+			// The plain and the callable statement are not kept under the identifier, so they are
+			// closed on every path; closing one already closed does nothing.
+			try {
+				if (preparedStatement != null) preparedStatement.close();
+				if (pstmt != null) pstmt.close();
+			} catch (SQLException ex) {
+			}
 		}
 	}
 

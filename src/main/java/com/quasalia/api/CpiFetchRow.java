@@ -69,12 +69,13 @@ public class CpiFetchRow {
 				resRowCnt++;
 				int bytesNeeded = computeRowSize(dataArray, typeArray);
 				// Write the data to packet only if the current row can be
-				// written completely. Else flag the over-flow.
+				// written completely. Else flag the over-flow and keep the row again.
 				if (size + bytesNeeded < 16000) {
 					resPacketHandler.writeRowData(typeArray, dataArray);
 					size += bytesNeeded;
 				} else {
 					isExceeded = true;
+					ConnectionHolder.getInstance().addOverFlowedData(stmtIdentifier, dataArray);
 				}
 			}
 			/*

@@ -48,8 +48,10 @@ public class CpiGetParam {
 				DatabaseMetaData mt = con.getMetaData();
 				String pname = packetHandler.getProcedureName().toString();
 
-				// The procedure name is a JDBC search pattern, so % or _ in it can match other
-				// procedures. A null schema does not narrow the search.
+				// The procedure name is a JDBC search pattern, so % and _ in it are escaped to match
+				// only themselves. A null schema does not narrow the search.
+				String escape = mt.getSearchStringEscape();
+				pname = pname.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
 				rs = mt.getProcedureColumns(con.getCatalog(), null, pname, null);
 				while (rs.next()) {
 					val = rs.getInt("COLUMN_TYPE");
@@ -77,6 +79,12 @@ public class CpiGetParam {
 			} catch (SQLException ex) {
 				responseBuffer = SamUtils.createRespCode((short) ex.getErrorCode(), 0, ex.getMessage(), ex.getSQLState());
 				return false;
+			} finally {
+				// Also closed when reading its rows fails; closing it again does nothing.
+				try {
+					if (rs != null) rs.close();
+				} catch (SQLException ex) {
+				}
 			}
 		}
 		else
