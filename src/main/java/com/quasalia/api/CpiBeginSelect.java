@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The <code> CpiBeginSelect </code> class implements the functionality of the
@@ -191,8 +192,11 @@ public class CpiBeginSelect {
 					for (int j = 0; j < primaryKeyHv.getHostVariableCount(); j++) {
 						// With 3 rows, the second key column of row 1 is at 3 * 1 + 1 = 4. Values
 						// are compared as trimmed strings, so padding and type differences do not
-						// prevent a match. The +1 skips the indicator slot.
-						if (!allPkValue.get(Rows * j + i).toString().trim().equals(rowData[primaryKeyHv.getCpiPKOrderAtIndex(j) + 1].toString().trim())) {
+						// prevent a match; binary values are compared byte by byte. The +1 skips the
+						// indicator slot.
+						Object keyValue = allPkValue.get(Rows * j + i), columnValue = rowData[primaryKeyHv.getCpiPKOrderAtIndex(j) + 1];
+						if (keyValue instanceof byte[] ? !Arrays.equals((byte[]) keyValue, (byte[]) columnValue)
+								: !keyValue.toString().trim().equals(columnValue.toString().trim())) {
 							keyFlag = false;
 							break;
 						}

@@ -401,8 +401,8 @@ public class SamUtils {
 					}
 					case 34:
 					case 35:
-						prStmt.setBinaryStream(indexN, (InputStream) new ByteArrayInputStream((byte[]) primaryKeyHv.getCpiDataAtIndex(indexN)),
-								((byte[]) primaryKeyHv.getCpiDataAtIndex(indexN)).length);
+						prStmt.setBinaryStream(indexN, (InputStream) new ByteArrayInputStream((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)),
+								((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)).length);
 						break;
 					case 44:
 					case 45:

@@ -72,6 +72,14 @@ class PostgresSessionTest {
 	}
 
 	@Test
+	void primaryKeySelectOnABinaryKey() throws Exception {
+		List<String> replies = replies(POSTGRES, "exec 1 \"DROP TABLE IF EXISTS tag\"", "exec 1 \"CREATE TABLE tag (code BYTEA PRIMARY KEY, name VARCHAR(20))\"",
+				"exec 1 \"INSERT INTO tag VALUES (?, ?)\" in 35:ab 5:red", "begin 3 0 \"SELECT code, name FROM tag WHERE code IN (?, ?)\" out 35 5",
+				"select 3 key 35:0 values zz ab", "selectone 3", "disconnect");
+		assertEquals(List.of("code=0 rows=0", "not-found [ab, red]"), replies.subList(6, 8));
+	}
+
+	@Test
 	void catalogTablesAndColumns() throws Exception {
 		List<String> replies = replies(POSTGRES, DROP, CREATE, "commit",
 				"begin 4 0 \"select * from jdbctables where table_name=!1\" in 4 out 5 5 5 5", "select 4 in 4:parts", "fetch 4",
