@@ -219,15 +219,17 @@ public class SamUtils {
 				case 23:
 				case 24:
 				case 25: {
+					// time in the form HH:mm:ss; characters 2 and 5 are skipped as separators
 					String stringFormat = inputHv.getCpiDataAtIndex(index).toString();
-					Integer year = Integer.valueOf(stringFormat.substring(0, 4));
-					Integer month = Integer.valueOf(stringFormat.substring(5, 7));
-					Integer day = Integer.valueOf(stringFormat.substring(8, 10));
+					Integer hour = Integer.valueOf(stringFormat.substring(0, 2));
+					Integer minute = Integer.valueOf(stringFormat.substring(3, 5));
+					Integer second = Integer.valueOf(stringFormat.substring(6, 8));
 
 					Calendar calender = Calendar.getInstance();
-					calender.set(Calendar.YEAR, year);
-					calender.set(Calendar.MONTH, month - 1);
-					calender.set(Calendar.DAY_OF_MONTH, day);
+					calender.set(Calendar.HOUR_OF_DAY, hour);
+					calender.set(Calendar.MINUTE, minute);
+					calender.set(Calendar.SECOND, second);
+					calender.set(Calendar.MILLISECOND, 0);
 
 					Date date = calender.getTime();
 					prStmt.setTime(index + 1, new Time(date.getTime()));
@@ -366,14 +368,16 @@ public class SamUtils {
 					case 23:
 					case 24:
 					case 25: {
+						// time in the form HH:mm:ss
 						String stringFormat = primaryKeyHv.getCpiKeyValueAtIndex(index, param).toString();
-						Integer year = Integer.parseInt(stringFormat.substring(0, 4));
-						Integer month = Integer.parseInt(stringFormat.substring(5, 7));
-						Integer day = Integer.parseInt(stringFormat.substring(8, 10));
+						Integer hour = Integer.parseInt(stringFormat.substring(0, 2));
+						Integer minute = Integer.parseInt(stringFormat.substring(3, 5));
+						Integer second = Integer.parseInt(stringFormat.substring(6, 8));
 						Calendar calender = Calendar.getInstance();
-						calender.set(Calendar.YEAR, year);
-						calender.set(Calendar.MONTH, month - 1);
-						calender.set(Calendar.DAY_OF_MONTH, day);
+						calender.set(Calendar.HOUR_OF_DAY, hour);
+						calender.set(Calendar.MINUTE, minute);
+						calender.set(Calendar.SECOND, second);
+						calender.set(Calendar.MILLISECOND, 0);
 						Date date = calender.getTime();
 						prStmt.setTime(indexN, new Time(date.getTime()));
 						break;

@@ -80,6 +80,15 @@ class PostgresSessionTest {
 	}
 
 	@Test
+	void timeValuesAndTimeKeys() throws Exception {
+		List<String> replies = replies(POSTGRES, "exec 1 \"DROP TABLE IF EXISTS shift\"", "exec 1 \"CREATE TABLE shift (starts TIME PRIMARY KEY, name VARCHAR(20))\"",
+				"exec 1 \"INSERT INTO shift VALUES (?, ?)\" in 22:06:30:00 5:early",
+				"begin 3 0 \"SELECT CAST(starts AS VARCHAR), name FROM shift WHERE starts IN (?)\" out 5 5", "select 3 key 22:0 values 06:30:00",
+				"selectone 3", "disconnect");
+		assertEquals(List.of("code=0 rows=1", "code=0 rows=0", "code=0 rows=0", "[06:30:00, early]"), replies.subList(4, 8));
+	}
+
+	@Test
 	void catalogTablesAndColumns() throws Exception {
 		List<String> replies = replies(POSTGRES, DROP, CREATE, "commit",
 				"begin 4 0 \"select * from jdbctables where table_name=!1\" in 4 out 5 5 5 5", "select 4 in 4:parts", "fetch 4",
