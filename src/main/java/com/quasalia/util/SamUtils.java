@@ -107,23 +107,27 @@ public class SamUtils {
 			break;
 		case 14:
 		case 15:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
 		case 22:
 		case 23:
 		case 24:
 		case 25:
-		case 26:
-		case 27:
 		case 44:
 		case 45:
 			dataSize = 8;
 			break;	
 		case 16:
 		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 48:
+		case 49:
 			dataSize = 10;
+			break;
+		case 26:
+		case 27:
+			dataSize = 19;
 			break;
 		case 34:
 		case 35:

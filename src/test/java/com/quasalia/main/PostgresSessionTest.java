@@ -34,8 +34,9 @@ class PostgresSessionTest {
 	void beginSelectFetch() throws Exception {
 		List<String> replies = replies(POSTGRES, DROP, CREATE, BOLT, NUT,
 				"begin 2 0 \"SELECT id, name, weight, made FROM parts WHERE id > ? ORDER BY id\" in 10 out 10 5 15 17",
-				"select 2 in 10:0", "fetch 2", "disconnect");
+				"select 2 in 10:0", "fetch 2", "begin 3 0 \"SELECT made, made FROM parts WHERE id = 1\" out 19 49", "select 3", "fetch 3", "disconnect");
 		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "rows=2 more=0 [1, bolt, 2.5, 2026-12-17] [2, nut, null, null]"), replies.subList(6, 9));
+		assertEquals("rows=1 more=0 [2026-12-17, 2026-12-17]", replies.get(11));
 	}
 
 	@Test
