@@ -474,6 +474,8 @@ public class SamUtils {
 					break;
 				case 14:
 				case 15:
+					callableStatement.setDouble(index + 1, ((Double) inputHv.getCpiDataAtIndex(index)).doubleValue());
+					break;
 				case 16:
 				case 17:
 				case 18:
@@ -486,7 +488,7 @@ public class SamUtils {
 				case 25:
 				case 26:
 				case 27:
-					callableStatement.setDouble(index + 1, ((Double) inputHv.getCpiDataAtIndex(index)).doubleValue());
+					callableStatement.setObject(index + 1, toDateTime(inputHv.getCpiDataTypeAtIndex(index), inputHv.getCpiDataAtIndex(index).toString()));
 					break;
 				case 34:
 				case 35:
@@ -528,11 +530,10 @@ public class SamUtils {
 			if (paramMode == sqlIN) {
 
 				if (inputHv.getCpiDataAtIndex(inputIndx) == null) {
-					// IN values are bound at inputIndx + 1 while OUT parameters are registered at
-					// iterator + 1. The two agree with the procedure's positions only while every
-					// IN parameter comes before the first OUT one. For example, modes [1, 1, 2]
-					// bind positions 1 and 2 and register position 3.
-					callableStatement.setNull(inputIndx + 1, convertCpiToJdbcDataType(inputHv
+					// Both IN values and OUT parameters take their procedure's position, iterator
+					// + 1, whatever order they come in. For example, modes [4, 1] register
+					// position 1 and bind position 2.
+					callableStatement.setNull(iterator + 1, convertCpiToJdbcDataType(inputHv
 							.getCpiDataTypeAtIndex(inputIndx)));
 				} else {
 					switch (inputHv.getCpiDataTypeAtIndex(inputIndx)) {
@@ -551,25 +552,30 @@ public class SamUtils {
 					case 32:
 					case 33:
 						callableStatement
-								.setString(inputIndx + 1, ((String) inputHv.getCpiDataAtIndex(inputIndx)));
+								.setString(iterator + 1, ((String) inputHv.getCpiDataAtIndex(inputIndx)));
 						break;
 					case 8:
 					case 9:
-						callableStatement.setShort(inputIndx + 1, ((Short) inputHv.getCpiDataAtIndex(inputIndx))
+					case 40:
+					case 41:
+						callableStatement.setShort(iterator + 1, ((Short) inputHv.getCpiDataAtIndex(inputIndx))
 								.shortValue());
 						break;
 					case 10:
 					case 11:
-						callableStatement.setInt(inputIndx + 1, ((Integer) inputHv.getCpiDataAtIndex(inputIndx))
+						callableStatement.setInt(iterator + 1, ((Integer) inputHv.getCpiDataAtIndex(inputIndx))
 								.intValue());
 						break;
 					case 12:
 					case 13:
-						callableStatement.setFloat(inputIndx + 1, ((Float) inputHv.getCpiDataAtIndex(inputIndx))
+						callableStatement.setFloat(iterator + 1, ((Float) inputHv.getCpiDataAtIndex(inputIndx))
 								.floatValue());
 						break;
 					case 14:
 					case 15:
+						callableStatement.setDouble(iterator + 1, ((Double) inputHv.getCpiDataAtIndex(inputIndx))
+								.doubleValue());
+						break;
 					case 16:
 					case 17:
 					case 18:
@@ -582,17 +588,17 @@ public class SamUtils {
 					case 25:
 					case 26:
 					case 27:
-						callableStatement.setDouble(inputIndx + 1, ((Double) inputHv.getCpiDataAtIndex(inputIndx))
-								.doubleValue());
+						callableStatement.setObject(iterator + 1, toDateTime(inputHv.getCpiDataTypeAtIndex(inputIndx), inputHv
+								.getCpiDataAtIndex(inputIndx).toString()));
 						break;
 					case 34:
 					case 35:
-						callableStatement.setBinaryStream(inputIndx + 1, (InputStream) new ByteArrayInputStream(
+						callableStatement.setBinaryStream(iterator + 1, (InputStream) new ByteArrayInputStream(
 								(byte[]) inputHv.getCpiDataAtIndex(inputIndx)), ((byte[]) inputHv.getCpiDataAtIndex(inputIndx)).length);
 						break;
 					case 44:
 					case 45:
-						callableStatement.setLong(inputIndx + 1, ((Long) inputHv.getCpiDataAtIndex(inputIndx)).longValue());					
+						callableStatement.setLong(iterator + 1, ((Long) inputHv.getCpiDataAtIndex(inputIndx)).longValue());					
 						break;
 					default:
 					}
@@ -606,6 +612,37 @@ public class SamUtils {
 		}
 		// This is the count of OUT parameters registered. Modes [1, 0, 0] return 2.
 		return jdbcIdx;
+	}
+
+	/**
+	 * This method gives the JDBC date, time or timestamp that the text of a date (codes 16 to 21),
+	 * time (22 to 25) or timestamp (26, 27) value stands for, read as setParameters reads it.
+	 *
+	 * @param cpiDataType int
+	 * @param stringFormat String
+	 * @return java.sql.Date, Time or Timestamp
+	 */
+	private Date toDateTime(int cpiDataType, String stringFormat) {
+		Calendar calender = Calendar.getInstance();
+		if (cpiDataType <= 21) {
+			// yyyy-MM-dd
+			calender.set(Integer.parseInt(stringFormat.substring(0, 4)), Integer.parseInt(stringFormat.substring(5, 7)) - 1,
+					Integer.parseInt(stringFormat.substring(8, 10)));
+			return new java.sql.Date(calender.getTimeInMillis());
+		}
+		if (cpiDataType <= 25) {
+			// HH:mm:ss
+			calender.set(Calendar.HOUR_OF_DAY, Integer.parseInt(stringFormat.substring(0, 2)));
+			calender.set(Calendar.MINUTE, Integer.parseInt(stringFormat.substring(3, 5)));
+			calender.set(Calendar.SECOND, Integer.parseInt(stringFormat.substring(6, 8)));
+			calender.set(Calendar.MILLISECOND, 0);
+			return new Time(calender.getTimeInMillis());
+		}
+		// yyyyMMddHHmmss
+		calender.set(Integer.parseInt(stringFormat.substring(0, 4)), Integer.parseInt(stringFormat.substring(4, 6)) - 1,
+				Integer.parseInt(stringFormat.substring(6, 8)), Integer.parseInt(stringFormat.substring(8, 10)),
+				Integer.parseInt(stringFormat.substring(10, 12)), Integer.parseInt(stringFormat.substring(12, 14)));
+		return new Timestamp(calender.getTimeInMillis());
 	}
 
 	/**

@@ -43,4 +43,12 @@ class MariaDbSessionTest {
 						"compile 1 \"CREATE PROCEDURE big ( IN a INT, OUT b BIGINT ) BEGIN\\n SET b = a * 1000000000;\\nEND\"",
 						"params 2 big", "exec 2 \"{call big(?, ?)}\" in 10:7 out 45", "disconnect").subList(2, 6));
 	}
+
+	@Test
+	void callBindsADateAfterItsOutParameter() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "modes=[4, 1]", "out=[2026-12-18]"),
+				replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS nextday\"",
+						"compile 1 \"CREATE PROCEDURE nextday ( OUT n DATE, IN d DATE ) BEGIN\\n SET n = d + INTERVAL 1 DAY;\\nEND\"",
+						"params 2 nextday", "exec 2 \"{call nextday(?, ?)}\" in 16:2026-12-17 out 17", "disconnect").subList(2, 6));
+	}
 }
