@@ -168,6 +168,9 @@ public class CatalogManager {
 	{
 		String tempSqlStatement = "";
 		
+		// A where that ends the statement names no parameters.
+		if(startIndex >= sqlStatement.length())
+			return;
 		if(sqlStatement.charAt(startIndex) == '(' || sqlStatement.charAt(startIndex) == ' ') 
 		{
 			if(sqlStatement.charAt(sqlStatement.length() - 1) == ')')
@@ -187,7 +190,8 @@ public class CatalogManager {
 		// Words are lowercased, and each of the form name=!X, with X one character, adds name.
 		// "owner=!1" loses its last character to give "owner=!", which ends in "=!", so its first
 		// five characters, "owner", are added.
-		String[] param = tempSqlStatement.toLowerCase().split("\\s+");
+		// Trimmed first, so spaces before the first word yield no empty word.
+		String[] param = tempSqlStatement.trim().toLowerCase().split("\\s+");
 		for(int i = 0; i < param.length; i++)
 		{
 			String temp = param[i].substring(0,  param[i].length()-1);

@@ -113,8 +113,9 @@ public class ProcedureManager {
 		String[] arguments = tempString.toString().split(",\\s+");
 		ArrayList<String[]> arrayOfArguments = new ArrayList<String[]>();
 		String[] token;
-		// A lone space left over means the parentheses held no parameters.
-		if(!arguments[0].equals(" "))
+		// A lone space left over means the parentheses held no parameters, and nothing left over
+		// means the statement has no parameter list.
+		if(!arguments[0].trim().isEmpty())
 		{
 			for(int arg = 0; arg < arguments.length; arg++)
 			{

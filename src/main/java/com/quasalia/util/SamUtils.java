@@ -995,8 +995,8 @@ public class SamUtils {
 				continue;
 			}
 			if (sqlStatement.length() >= index + token.length()) {
-				if ((sqlStatement.toString().regionMatches(index, token, 0, token.length())) && ((sqlStatement.charAt(index + token.length()) == ' ' && sqlStatement.charAt(index + token.length()) == ')')
-						|| (sqlStatement.charAt(index + token.length()) == ' ' && sqlStatement.charAt(index + token.length()) == ',') || sqlStatement.charAt(index + token.length()) == ')'
+				if ((sqlStatement.toString().regionMatches(index, token, 0, token.length())) && ((sqlStatement.charAt(index + token.length()) == ' ' && sqlStatement.charAt(index + token.length() + 1) == ')')
+						|| (sqlStatement.charAt(index + token.length()) == ' ' && sqlStatement.charAt(index + token.length() + 1) == ',') || sqlStatement.charAt(index + token.length()) == ')'
 						|| (sqlStatement.charAt(index + token.length()) == ','))) {
 					return index;
 				}

@@ -23,6 +23,7 @@ class CatalogManagerTest {
 		assertTrue(tables.IscatalogFunction());
 		assertEquals("jdbctables", tables.getCatalogFunction());
 		assertEquals(List.of("table_name", "table_schem"), tables.getInputparameters());
+		assertEquals(List.of("table_name"), parse("select * from jdbctables where  table_name=!1").getInputparameters());
 
 		CatalogManager columns = parse("select * from jdbccolumns");
 		assertEquals("jdbccolumns", columns.getCatalogFunction());

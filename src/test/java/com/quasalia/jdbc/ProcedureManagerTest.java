@@ -34,6 +34,7 @@ class ProcedureManagerTest {
 	void rewritesForMySql() {
 		assertEquals("CREATE PROCEDURE addone (IN a INT, OUT b INT)\nBEGIN\n SET b = a + 1;\nEND", rewrite("mysql", ADDONE));
 		assertEquals("CREATE PROCEDURE noargs ()\nBEGIN\n SELECT 1;\nEND", rewrite("mysql", NOARGS));
+		assertEquals("CREATE PROCEDURE refresh ()\nBEGIN\n SELECT 1;\nEND", rewrite("mysql", "CREATE PROCEDURE refresh BEGIN\n SELECT 1;\nEND"));
 	}
 
 	@Test

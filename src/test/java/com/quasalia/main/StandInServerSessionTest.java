@@ -41,7 +41,7 @@ class StandInServerSessionTest {
 	void sqlServerCreateTableReplacesEachTypeItDoesNotList() throws Exception {
 		assertEquals("rows=3 more=0 [TEST, PUBLIC, DELIVERY, ID, 4, INTEGER] [TEST, PUBLIC, DELIVERY, DUE, 91, DATE] "
 				+ "[TEST, PUBLIC, DELIVERY, NOTE, -3, BINARY VARYING]", replies("connect test sqlserver sa \"\" 1433 127.0.0.1",
-				"exec 1 \"CREATE TABLE delivery (id INT, due DATE, note BLOB)\"",
+				"exec 1 \"CREATE TABLE delivery (id INT, due DATE, note BLOB )\"",
 				"begin 6 0 \"select * from jdbccolumns where table_name=!1\" in 4 out 5 5 5 5 8 5", "select 6 in 4:DELIVERY", "fetch 6",
 				"disconnect").get(5));
 	}
