@@ -108,7 +108,8 @@ public final class ZJ_Socket extends Socket
       {
          return null;
       }
-      byte[] b = getZSVBytes(packetLength - bpos);
+      // The buffer holds the payload alone, packetLength less the header, from offset 0.
+      byte[] b = getZSVBytes(packetLength - HEADERLENGTH - bpos);
       return b;
    }
 
@@ -594,7 +595,7 @@ public final class ZJ_Socket extends Socket
    
    /**
     * Given the current data in the buffer, send it and get a reply.
-    * Only SQL errors with code 1000 or 9264 are passed on.
+    * Every SQL error is passed on: code 1000, 9264, or 0 from a send that failed.
     *
     * @throws java.io.IOException if any I/O errors occur
     * @throws java.sql.SQLException if the reply could not be received
@@ -605,14 +606,14 @@ public final class ZJ_Socket extends Socket
          send();
          receive();
       } catch (SQLException se) {
-    	  // Only errors with code 1000 or 9264 are rethrown. Any other SQLException from send or
-    	  // receive ends this call normally.
+    	  // A failed send is rethrown too, as its reply was never received and the buffer still
+    	  // holds the previous one.
     	  if (se.getErrorCode() == 1000) {
     		System.out.println("Disconnected and Socket Closed because of " + se);
             throw se;
          }
-         if (se.getErrorCode() == 9264)
-            throw se;   // lost connection
+         if (se.getErrorCode() == 9264 || se.getErrorCode() == 0)
+            throw se;   // lost connection, or a failed send
       }
 
    }

@@ -18,6 +18,7 @@ public class SubStructure {
 		hostVariables = new HostVariable[nHostVariable];
 		for(int index = 0; index < nHostVariable; index++){
 			hostVariables[index] = new HostVariable();
+			hostVariables[index].setNoOfKeyValues(nKeyvalues);
 		}
 	}
 	public int getSubStructureType() {

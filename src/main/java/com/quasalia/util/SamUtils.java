@@ -677,6 +677,8 @@ public class SamUtils {
 			break;
 		case 8:
 		case 9:
+		case 40:
+		case 41:
 			jdbcDataType = Types.SMALLINT;
 			break;
 		case 10:
@@ -938,6 +940,7 @@ public class SamUtils {
 
 						}
 					}
+					resultSet.close();
 				}
 				// Each call rescans from the start and replaces the first match, so the loop
 				// replaces every occurrence. It ends only when no match remains, so a replacement
@@ -1176,8 +1179,8 @@ public class SamUtils {
 			return arrRet;
 
 		} catch (IOException except) {
-			// A read failure returns null, the same result as a column with no stream.
-			return null;
+			// A read failure is reported, so the column is not taken for NULL.
+			throw new SQLException(except.getMessage(), except);
 		}
 	}
 
