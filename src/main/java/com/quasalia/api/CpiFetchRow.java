@@ -51,6 +51,12 @@ public class CpiFetchRow {
 			// statement ID.
 			hvList = (OutputHv) HostVariableHolder.getInstance()
 					.getHostVariable(4, stmtIdentifier);
+			// An identifier with no statement begun, or none selected, answers 8246 as CpiSelectOne
+			// does.
+			if (hvList == null || ConnectionHolder.getInstance().getcurrentResultSet(stmtIdentifier) == null) {
+				responseBuffer = SamUtils.createRespCode((short) 8246, 0, "Statement does not exist", "");
+				return false;
+			}
 			typeArray = hvList.getCpiDataTypes();
 			// This is the number of columns in each row, not a row count.
 			noOfRows = hvList.getHostVariableCount();

@@ -42,6 +42,11 @@ class SessionTest {
 	}
 
 	@Test
+	void aFetchOfAStatementNeverBegunAnswers8246() throws Exception {
+		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Statement does not exist", "no reply", "0"), replies("fetch 9", "ack"));
+	}
+
+	@Test
 	void unknownServerNameEndsTheSession() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=8246 rows=0 message=Invalid server name \"\".", "closed", "0"),
 				replies("connect test \"\" root \"\" 3306 127.0.0.1", "fetch 1"));
