@@ -28,27 +28,30 @@ class MariaDbSessionTest {
 				replies(MARIADB, "commit", "begin 1 0 \"SELECT 1\" out 10", "select 1", "fetch 1", "disconnect").subList(2, 6));
 	}
 
+	/** Drops and compiles procedure NAME from TEXT, asks its modes, then CALLs: those four replies. */
+	private static List<String> compileParamsAndCall(String name, String text, String call) throws Exception {
+		return replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS " + name + "\"", "compile 1 \"" + text + "\"", "params 2 " + name, call, "disconnect")
+				.subList(2, 6);
+	}
+
 	@Test
 	void compileParamsAndCall() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "modes=[1, 4]", "out=[42]"),
-				replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS addone\"",
-						"compile 1 \"CREATE PROCEDURE addone ( IN a INT, OUT b INT ) BEGIN\\n SET b = a + 1;\\nEND\"",
-						"params 2 addone", "exec 2 \"{call addone(?, ?)}\" in 10:41 out 11", "disconnect").subList(2, 6));
+				compileParamsAndCall("addone", "CREATE PROCEDURE addone ( IN a INT, OUT b INT ) BEGIN\\n SET b = a + 1;\\nEND",
+						"exec 2 \"{call addone(?, ?)}\" in 10:41 out 11"));
 	}
 
 	@Test
 	void callReturnsABigintOutParameter() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "modes=[1, 4]", "out=[7000000000]"),
-				replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS big\"",
-						"compile 1 \"CREATE PROCEDURE big ( IN a INT, OUT b BIGINT ) BEGIN\\n SET b = a * 1000000000;\\nEND\"",
-						"params 2 big", "exec 2 \"{call big(?, ?)}\" in 10:7 out 45", "disconnect").subList(2, 6));
+				compileParamsAndCall("big", "CREATE PROCEDURE big ( IN a INT, OUT b BIGINT ) BEGIN\\n SET b = a * 1000000000;\\nEND",
+						"exec 2 \"{call big(?, ?)}\" in 10:7 out 45"));
 	}
 
 	@Test
 	void callBindsADateAfterItsOutParameter() throws Exception {
 		assertEquals(List.of("code=0 rows=0", "code=0 rows=0", "modes=[4, 1]", "out=[2026-12-18]"),
-				replies(MARIADB, "exec 1 \"DROP PROCEDURE IF EXISTS nextday\"",
-						"compile 1 \"CREATE PROCEDURE nextday ( OUT n DATE, IN d DATE ) BEGIN\\n SET n = d + INTERVAL 1 DAY;\\nEND\"",
-						"params 2 nextday", "exec 2 \"{call nextday(?, ?)}\" in 16:2026-12-17 out 17", "disconnect").subList(2, 6));
+				compileParamsAndCall("nextday", "CREATE PROCEDURE nextday ( OUT n DATE, IN d DATE ) BEGIN\\n SET n = d + INTERVAL 1 DAY;\\nEND",
+						"exec 2 \"{call nextday(?, ?)}\" in 16:2026-12-17 out 17"));
 	}
 }
