@@ -1,5 +1,7 @@
 package com.quasalia.api;
 
+import com.quasalia.util.Definition;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -33,7 +35,7 @@ class ConnectionThread extends Thread {
 			if (stopRequested) connection.close();
 		} catch (SQLException exception) {
 			errorMessage = exception.getMessage();
-			errorCode = 8248;
+			errorCode = Definition.ERROR_CODE_DEFAULT;
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.quasalia.api;
 
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class CpiAcknowledge {
 
 			if (conAvbl) {
 
-				responseBuffer = SamUtils.createRespCode((short) 0, 0, "", "");
+				responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 0, "", "");
 				return true;
 
 			} else {

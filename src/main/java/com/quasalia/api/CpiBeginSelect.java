@@ -8,6 +8,7 @@ import com.quasalia.structures.InputHv;
 import com.quasalia.structures.OutputHv;
 import com.quasalia.structures.PrimaryKeyHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.Result;
 import com.quasalia.util.SamUtils;
 
@@ -65,10 +66,10 @@ public class CpiBeginSelect {
 		PrimaryKeyHv primaryKeyHv = packetHandler.getPrimaryKeyHv();
 		Result result = new Result(statementIdentifier);
 		// Primary key values are stored under slot 3 for this statement identifier.
-		if (primaryKeyHv != null) HostVariableHolder.getInstance().putHostVariable(3, statementIdentifier, primaryKeyHv);
+		if (primaryKeyHv != null) HostVariableHolder.getInstance().putHostVariable(Definition.PACKET_PK_HV, statementIdentifier, primaryKeyHv);
 		// Output host variables were stored under slot 4 by CpiBeginStatement. They are needed
 		// when primary key values are present.
-		OutputHv outputHv = (OutputHv) HostVariableHolder.getInstance().getHostVariable(4, statementIdentifier);
+		OutputHv outputHv = (OutputHv) HostVariableHolder.getInstance().getHostVariable(Definition.PACKET_OUT_HV, statementIdentifier);
 		try {
 			CatalogManager catalogManager = CatalogHolder.getInstance().getCatalog(statementIdentifier);
 
@@ -114,7 +115,7 @@ public class CpiBeginSelect {
 
 			ConnectionHolder.getInstance().addResult(statementIdentifier, result);
 			ConnectionHolder.getInstance().removeOverFlowedData(statementIdentifier);
-			responseBuffer = SamUtils.createRespCode((short) 0, 0, "", "");
+			responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 0, "", "");
 
 		} catch (SQLException sqlException) {
 			// The driver error code is cast to short, so codes outside that range wrap; for
@@ -123,12 +124,12 @@ public class CpiBeginSelect {
 			return false;
 
 		} catch (IOException ioException) {
-			responseBuffer = SamUtils.createRespCode((short) 8244, 0, ioException.getMessage(), "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR, 0, ioException.getMessage(), "");
 
 			return false;
 
 		} catch (Exception exception) {
-			responseBuffer = SamUtils.createRespCode((short) 8245, 0, exception.getMessage(), "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_EXCEPTION, 0, exception.getMessage(), "");
 			return false;
 		} finally {
 			// Nothing is closed here. The statement stays registered with ConnectionHolder, and

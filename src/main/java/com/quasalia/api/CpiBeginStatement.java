@@ -6,6 +6,7 @@ import com.quasalia.structures.CatalogHolder;
 import com.quasalia.structures.HostVariableHolder;
 import com.quasalia.structures.OutputHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class CpiBeginStatement {
 		try {
 			// Without a connection the request fails with 8246 before anything is registered.
 			if (connection == null) {
-				responseBuffer = SamUtils.createRespCode((short) 8246, 0, "Connection does not exist", "");
+				responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "Connection does not exist", "");
 				return false;
 			}
 			// Leftover overflow data for this statement identifier is dropped before the
@@ -78,7 +79,7 @@ public class CpiBeginStatement {
 			if (packetHandler.getCatalog().IscatalogFunction()) {
 				if (packetHandler.getCatalog() != null) CatalogHolder.getInstance().putCatalog(statementIdentifier, packetHandler.getCatalog());
 				OutputHv outputHv = packetHandler.getOutputHv();
-				if (outputHv != null) HostVariableHolder.getInstance().putHostVariable(4, statementIdentifier, outputHv);
+				if (outputHv != null) HostVariableHolder.getInstance().putHostVariable(Definition.PACKET_OUT_HV, statementIdentifier, outputHv);
 			} else {
 				CatalogHolder.getInstance().removeCatalog(statementIdentifier);
 				if (packetHandler.getQuery().getSqlStatement() != null) {
@@ -96,19 +97,19 @@ public class CpiBeginStatement {
 					callableStatement = connection.prepareCall(strProcedure);
 					ConnectionHolder.getInstance().addStatement(statementIdentifier, callableStatement);
 				}
-				if (packetHandler.getInputHv() != null) HostVariableHolder.getInstance().putHostVariable(1, statementIdentifier, packetHandler.getInputHv());
+				if (packetHandler.getInputHv() != null) HostVariableHolder.getInstance().putHostVariable(Definition.PACKET_IN_HV, statementIdentifier, packetHandler.getInputHv());
 				// CpiBeginSelect reads the output host variables back from slot 4.
-				if (packetHandler.getOutputHv() != null) HostVariableHolder.getInstance().putHostVariable(4, statementIdentifier, packetHandler.getOutputHv());
+				if (packetHandler.getOutputHv() != null) HostVariableHolder.getInstance().putHostVariable(Definition.PACKET_OUT_HV, statementIdentifier, packetHandler.getOutputHv());
 
 			}
 
-			responseBuffer = SamUtils.createRespCode((short) 0, 0, "", "");
+			responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 0, "", "");
 
 		} catch (SQLException sqlException) {
 			responseBuffer = SamUtils.createRespCode((short) sqlException.getErrorCode(), 0, sqlException.getMessage(), sqlException.getSQLState());
 			return false;
 		} catch (IOException ioException) {
-			responseBuffer = SamUtils.createRespCode((short) 8244, 0, ioException.getMessage(), "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR, 0, ioException.getMessage(), "");
 
 			return false;
 		}

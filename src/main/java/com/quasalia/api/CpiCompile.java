@@ -3,6 +3,7 @@ package com.quasalia.api;
 import com.quasalia.app.PacketHandler;
 import com.quasalia.jdbc.QueryManager;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class CpiCompile {
 			statement.clearWarnings();
 			statement.close();
 
-			responseBuffer = SamUtils.createRespCode((short) 0, 0, "", "");
+			responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 0, "", "");
 
 		} catch (SQLException sqlException) {
 			// The driver's own error code, message and SQL state are passed to the client. The
@@ -66,7 +67,7 @@ public class CpiCompile {
 			responseBuffer = SamUtils.createRespCode((short) sqlException.getErrorCode(), 0, sqlException.getMessage(), sqlException.getSQLState());
 			return false;
 		} catch (IOException exception) {
-			responseBuffer = SamUtils.createRespCode((short) 8244, 0, exception.getMessage(), "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR, 0, exception.getMessage(), "");
 			return false;
 		} finally {
 			// Also closed when the text fails to compile; closing it again does nothing.

@@ -3,6 +3,7 @@ package com.quasalia.api;
 import com.quasalia.app.PacketHandler;
 import com.quasalia.app.Processor;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class CpiConnect {
 
 		else {
 			errorMessage = "Invalid server name " + '"' + serverName + '"' + '.';
-			errorCode = 8246;
+			errorCode = Definition.JDBCSAM_ERROR;
 		}
 		// The connection is null after an unknown server name, a missing driver class, a failed
 		// login or a timeout. errorCode and errorMessage then give the cause.
@@ -145,7 +146,7 @@ public class CpiConnect {
 		try {
 			// Only a successful connect sends 1 as the second argument; every other response shown
 			// sends 0.
-			responseBuffer = SamUtils.createRespCode((short) 0, 1, "", "");
+			responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 1, "", "");
 		} catch (IOException ioException) {
 		}
 		return true;
@@ -219,7 +220,7 @@ public class CpiConnect {
 					timer = timer + incr;
 					if (timer > 60000) {
 						errorMessage = "Connection Timeout";
-						errorCode = 8243;
+						errorCode = Definition.TIMEOUT_ERRORCODE;
 						connectionThread.stopRequested = true;
 					} else continue;
 				}
@@ -230,7 +231,7 @@ public class CpiConnect {
 		} catch (ClassNotFoundException exception) {
 
 			errorMessage = exception.getMessage();
-			errorCode = 8248;
+			errorCode = Definition.ERROR_CODE_DEFAULT;
 
 		}
 

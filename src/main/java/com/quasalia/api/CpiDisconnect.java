@@ -1,6 +1,7 @@
 package com.quasalia.api;
 
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class CpiDisconnect {
 			Connection connection = ConnectionHolder.getInstance().getConnection();
 			// With no connection the call fails with 8246, as CpiExecStmt answers.
 			if (connection == null) {
-				responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+				responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "No active Connection", "");
 				return false;
 			}
 			// The closed connection stays in ConnectionHolder. Per JDBC, later use of it throws

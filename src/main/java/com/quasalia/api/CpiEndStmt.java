@@ -3,6 +3,7 @@ package com.quasalia.api;
 import com.quasalia.app.PacketHandler;
 import com.quasalia.structures.CatalogHolder;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class CpiEndStmt {
 					0, ex.getMessage(), ex.getSQLState());
 			return false;
 		}
-		responseBuffer = SamUtils.createRespCode((short) 0, 0, "", ""); // success
+		responseBuffer = SamUtils.createRespCode(Definition.RC_OK, 0, "", ""); // success
 		// Returns false on success as well; the zero response code is what marks success.
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.quasalia.api;
 
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class CpiEndTransaction {
 	public boolean execute() throws IOException {
 		// Without a connection the request fails with 8246, as CpiExecStmt answers.
 		if (ConnectionHolder.getInstance().getConnection() == null) {
-			responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "No active Connection", "");
 			return false;
 		}
 		// Commit the connection.

@@ -6,6 +6,7 @@ import com.quasalia.jdbc.QueryManager;
 import com.quasalia.structures.InputHv;
 import com.quasalia.structures.OutputHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class CpiExecStmt {
 		Connection connection = ConnectionHolder.getInstance().getConnection();
 		// Answers 8246 before anything is prepared or registered.
 		if (connection == null) {
-			responseBuffer = SamUtils.createRespCode((short) 8246,
+			responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR,
 							0, "No active Connection", "");
 			return false; // exception
 		}
@@ -119,7 +120,7 @@ public class CpiExecStmt {
 				}
 			}
 
-			responseBuffer = SamUtils.createRespCode((short) 0, NoOfRows, "",
+			responseBuffer = SamUtils.createRespCode(Definition.RC_OK, NoOfRows, "",
 					"");
 			return true;
 		}
@@ -135,10 +136,10 @@ public class CpiExecStmt {
 					SQLMessage = ex.getMessage();
 				}
 				if (SQLState.compareTo("0100E") != 0) {
-					responseBuffer = SamUtils.createRespCode((short) 8247,
+					responseBuffer = SamUtils.createRespCode(Definition.JDBC_EXEC_ERROR,
 							NoOfRows, SQLMessage, SQLState);
 				} else {
-					responseBuffer = SamUtils.createRespCode((short) 0, NoOfRows,
+					responseBuffer = SamUtils.createRespCode(Definition.RC_OK, NoOfRows,
 							"", "");
 				}
 				return true;
@@ -150,16 +151,16 @@ public class CpiExecStmt {
 		} catch (IOException e) {
 			// I/O failures answer 8244; anything else answers 8245, using toString when the
 			// exception has no message.
-			responseBuffer = SamUtils.createRespCode((short) 8244,
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR,
 					NoOfRows, e.getMessage(), "");
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e.getMessage() == null) {
-				responseBuffer = SamUtils.createRespCode((short) 8245,
+				responseBuffer = SamUtils.createRespCode(Definition.JDBC_EXCEPTION,
 						NoOfRows, e.toString(), "");
 			} else {
-				responseBuffer = SamUtils.createRespCode((short) 8245,
+				responseBuffer = SamUtils.createRespCode(Definition.JDBC_EXCEPTION,
 						NoOfRows, e.getMessage(), "");
 			}
 			return false;
@@ -197,58 +198,58 @@ public class CpiExecStmt {
 		switch ((outHvList.getCpiDataTypeAtIndex(j))) {
 
 		// Read the output parameter value
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:
 			outParamList.add(pstmt.getString(i + 1));
 			break;
-		case 8:
-		case 9:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
 			outParamList.add(pstmt.getShort(i + 1));
 			break;
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
 			outParamList.add(pstmt.getInt(i + 1));
 			break;
-		case 12:
-		case 13:
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
 			outParamList.add(pstmt.getFloat(i + 1));
 			break;
-		case 14:
-		case 15:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
 			outParamList.add(pstmt.getDouble(i + 1));
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 27:
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
+		case Definition.CPI_ISO_TIME:
+		case Definition.CPI_ISO_TIME_NULLS:
+		case Definition.CPI_USA_TIME:
+		case Definition.CPI_USA_TIME_NULLS:
+		case Definition.CPI_ISO_DATETIME:
+		case Definition.CPI_ISO_DATETIME_NULLS:
 			outParamList.add(pstmt.getDate(i + 1));
 			break;
-		case 34:
-		case 35:
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS:
 			outParamList.add(pstmt.getBlob(i + 1));
 			break;
-		case 44:
-		case 45:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
 			outParamList.add(pstmt.getLong(i + 1));
 			break;
 		}
@@ -276,7 +277,7 @@ public class CpiExecStmt {
 		BufferHandler bufferHandler = null;
 		responseBuffer = new byte[pktsize];
 		bufferHandler = new BufferHandler(responseBuffer);
-		responsePacketHandler = new PacketHandler(responseBuffer, pktsize, 12);
+		responsePacketHandler = new PacketHandler(responseBuffer, pktsize, Definition.CPI_EXEC_STMT);
 
 		responsePacketHandler.writeOutParam(outHvList, outParamList);
 

@@ -3,6 +3,7 @@ package com.quasalia.api;
 import com.quasalia.app.PacketHandler;
 import com.quasalia.structures.InputHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class CpiExecute {
 				stmtIdentifier);
 		try {
 			if (stmt == null) {
-				responseBuffer = SamUtils.createRespCode((short) 8246,
+				responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR,
 						0, "No statement exists for this statement identifier", "");
 				return false; // error
 			}else if(stmt instanceof CallableStatement){
@@ -60,16 +61,16 @@ public class CpiExecute {
 					0, ex.getMessage(), ex.getSQLState());
 			return false;
 		} catch (IOException e) {
-			responseBuffer = SamUtils.createRespCode((short) 8244,
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR,
 					0, e.getMessage(), "");
 			return false;
 		} catch (Exception e) {
-			responseBuffer = SamUtils.createRespCode((short) 8245,
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_EXCEPTION,
 					0, e.getMessage(), "");
 			return false;
 		}
 		
-		responseBuffer = SamUtils.createRespCode((short) 0, rowsAffected, "",
+		responseBuffer = SamUtils.createRespCode(Definition.RC_OK, rowsAffected, "",
 				"");
 		return true;
 	}

@@ -6,6 +6,7 @@ import com.quasalia.structures.CatalogHolder;
 import com.quasalia.structures.HostVariableHolder;
 import com.quasalia.structures.OutputHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import java.sql.SQLException;
 public class CpiFetchRow {
 
 	private PacketHandler packetHandler = null;
-	private byte[] responseBuffer = new byte[16000];
+	private byte[] responseBuffer = new byte[Definition.MAX_PACKET_SIZE];
 
 	public CpiFetchRow(PacketHandler packetHandler) {
 		this.packetHandler = packetHandler;
@@ -50,11 +51,11 @@ public class CpiFetchRow {
 			// Get the output host variables from the resource holder for the
 			// statement ID.
 			hvList = (OutputHv) HostVariableHolder.getInstance()
-					.getHostVariable(4, stmtIdentifier);
+					.getHostVariable(Definition.PACKET_OUT_HV, stmtIdentifier);
 			// An identifier with no statement begun, or none selected, answers 8246 as CpiSelectOne
 			// does.
 			if (hvList == null || ConnectionHolder.getInstance().getcurrentResultSet(stmtIdentifier) == null) {
-				responseBuffer = SamUtils.createRespCode((short) 8246, 0, "Statement does not exist", "");
+				responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "Statement does not exist", "");
 				return false;
 			}
 			typeArray = hvList.getCpiDataTypes();
@@ -149,7 +150,7 @@ public class CpiFetchRow {
 			if (ConnectionHolder.getInstance().getOverFlowedData(stmtIdentifier) != null) {
 				ConnectionHolder.getInstance().removeOverFlowedData(stmtIdentifier);
 			}
-			responseBuffer = SamUtils.createRespCode((short) 8244,
+			responseBuffer = SamUtils.createRespCode(Definition.JDBC_IO_ERROR,
 					0, ex.getMessage(), "");
 			return false;
 		} catch (SQLException ex) {

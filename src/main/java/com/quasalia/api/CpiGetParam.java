@@ -3,6 +3,7 @@ package com.quasalia.api;
 import com.quasalia.app.BufferHandler;
 import com.quasalia.app.PacketHandler;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class CpiGetParam {
 				con = ConnectionHolder.getInstance().getConnection();
 				// Without a connection the request fails with 8246, as CpiExecStmt answers.
 				if (con == null) {
-					responseBuffer = SamUtils.createRespCode((short) 8246, 0, "No active Connection", "");
+					responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "No active Connection", "");
 					return false;
 				}
 				DatabaseMetaData mt = con.getMetaData();

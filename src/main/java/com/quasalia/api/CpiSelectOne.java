@@ -5,6 +5,7 @@ import com.quasalia.app.PacketHandler;
 import com.quasalia.structures.HostVariableHolder;
 import com.quasalia.structures.OutputHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.Result;
 import com.quasalia.util.SamUtils;
 
@@ -33,13 +34,13 @@ public class CpiSelectOne {
         
         try {
             outputHv = (OutputHv) HostVariableHolder.getInstance().getHostVariable(
-                4,
+                Definition.PACKET_OUT_HV,
                 statementIdentifier);
             
             Object statement = ConnectionHolder.getInstance().getStatement(statementIdentifier);
             if (statement == null) {
                 this.responseBuffer = SamUtils.createRespCode(
-                        (short) 8246, 0, 
+                        Definition.JDBCSAM_ERROR, 0, 
                         "Statement does not exist", "");
                 return false;
             }
@@ -74,7 +75,7 @@ public class CpiSelectOne {
             return true;
         } catch (IOException e) {
             this.responseBuffer = SamUtils.createRespCode(
-                    (short) 8244, 0, e.getMessage(), "");
+                    Definition.JDBC_IO_ERROR, 0, e.getMessage(), "");
             return false;
         }
     }
@@ -103,20 +104,20 @@ public class CpiSelectOne {
         // 每列先写一个标志字节：0 表示有数据，1 表示空值
         for (int i = 0; i < columnCount; i++) {
             switch (cpiDataTypes[i]) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 28:
-                case 29:
-                case 30:
-                case 31:
-                case 32:
-                case 33:
+                case Definition.CPI_CHAR_BP_NT:
+                case Definition.CPI_CHAR_BP_NT_NULLS:
+                case Definition.CPI_CHAR_NT:
+                case Definition.CPI_CHAR_NT_NULLS:
+                case Definition.CPI_VARCHAR:
+                case Definition.CPI_VARCHAR_NULLS:
+                case Definition.CPI_LONG_VARCHAR:
+                case Definition.CPI_LONG_VARCHAR_NULLS:
+                case Definition.CPI_ALPHA_BP_NT:
+                case Definition.CPI_ALPHA_BP_NT_NULLS:
+                case Definition.CPI_ALPHA_NT:
+                case Definition.CPI_ALPHA_NT_NULLS:
+                case Definition.CPI_VARALPHA:
+                case Definition.CPI_VARALPHA_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         // Sent as a 16-bit length followed by one byte per char.
@@ -126,10 +127,10 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 8:
-                case 9:
-                case 40:
-                case 41:
+                case Definition.CPI_SHORT:
+                case Definition.CPI_SHORT_NULLS:
+                case Definition.CPI_INT:
+                case Definition.CPI_INT_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         bufferHandler.putInt16((Short) rowData[i + 1]);
@@ -138,8 +139,8 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 10:
-                case 11:
+                case Definition.CPI_LONG:
+                case Definition.CPI_LONG_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         bufferHandler.putInt32((Integer) rowData[i + 1]);
@@ -148,8 +149,8 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 12:
-                case 13:
+                case Definition.CPI_FLOAT:
+                case Definition.CPI_FLOAT_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         bufferHandler.putFloat((Float) rowData[i + 1]);
@@ -158,8 +159,8 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 14:
-                case 15:
+                case Definition.CPI_DOUBLE:
+                case Definition.CPI_DOUBLE_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         bufferHandler.putDouble((Double) rowData[i + 1]);
@@ -168,14 +169,14 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 48:
-                case 49:
+                case Definition.CPI_ISO_DATE:
+                case Definition.CPI_ISO_DATE_NULLS:
+                case Definition.CPI_USA_DATE:
+                case Definition.CPI_USA_DATE_NULLS:
+                case Definition.CPI_EUR_DATE:
+                case Definition.CPI_EUR_DATE_NULLS:
+                case Definition.CPI_DATE:
+                case Definition.CPI_DATE_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         // Sent as exactly 10 ASCII bytes with no length prefix.
@@ -185,8 +186,8 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 34:
-                case 35:
+                case Definition.CPI_BLOB:
+                case Definition.CPI_BLOB_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         // Sent as a 4-byte length followed by the raw bytes.
@@ -196,8 +197,8 @@ public class CpiSelectOne {
                     }
                     break;
                     
-                case 44:
-                case 45:
+                case Definition.CPI_VASTINT:
+                case Definition.CPI_VASTINT_NULLS:
                     if (rowData[i + 1] != null) {
                         bufferHandler.putByte((byte) 0);
                         bufferHandler.putInt64((Long) rowData[i + 1]);

@@ -8,6 +8,7 @@ import com.quasalia.structures.OutputHv;
 import com.quasalia.structures.PrimaryKeyHv;
 import com.quasalia.structures.StoredProcedureHv;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.IOException;
@@ -79,67 +80,67 @@ public class PacketHandler {
 		int retVal = 0;
 		callFunction = bufferHandler.getInt16();
 		switch (callFunction) {
-		case 2:
+		case Definition.CPI_END:
 			// handled as function 4
-			callFunction = 4;
+			callFunction = Definition.CPI_DISCONNECT;
 			break;
-		case 3:
+		case Definition.CPI_CONNECT:
 			retVal = readConnect();
 			break;
-		case 4:
+		case Definition.CPI_DISCONNECT:
 		// These functions carry nothing after the code.
-		case 8:
-		case 13:
-		case 14:
-		case 15:
-		case 19:
+		case Definition.CPI_END_SELECT:
+		case Definition.CPI_BEGIN_TRANS:
+		case Definition.CPI_END_TRANS:
+		case Definition.CPI_CANCEL_TRANS:
+		case Definition.CPI_ACKNOWLEDGE:
 			break;
-		case 5:
+		case Definition.CPI_BEGIN_STMT:
 			retVal = readBeginStatement();
 			break;
-		case 6:
+		case Definition.CPI_BEGIN_SELECT:
 			retVal = readBeginSelect();
 			break;
-		case 7:
+		case Definition.CPI_FETCH_ROW:
 			readFetchRow();
 			break; 
-		case 9:
+		case Definition.CPI_END_STMT:
 			readEndStatement();
 			break;
-		case 10:
+		case Definition.CPI_SELECT_ONE:
 			readSelectOne();
 			break;
-		case 11:
+		case Definition.CPI_EXECUTE:
 			retVal = readExecute();
 			break;
 
-		case 12:
+		case Definition.CPI_EXEC_STMT:
 			retVal = readExecStmt();
 			break;
-		case 16:
+		case Definition.CPI_INTERRUPT:
 			readInterrupt();
 			break;
 
-		case 18:  
+		case Definition.CPI_COMPILE:  
 			retVal = readCompile();  
  			break;
  			
-		case 26:
+		case Definition.CPI_GET_PARAMS:
 				retVal = readProcedureName();
 				break;
 
-		case 27:
+		case Definition.CPI_SET_TRACE:
 			retVal = readTrace(); 
 			break;
 
 		default:
-			responseBuffer = SamUtils.createRespCode((short) 8246, 0, "Invalid call funtion: " + callFunction + ".", "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "Invalid call funtion: " + callFunction + ".", "");
 			return -1;
 		}
 		// Only the int-returning readers report failure here; the void readers throw IOException
 		// out of this method.
 		if (retVal == -1) {
-			responseBuffer = SamUtils.createRespCode((short) 8246, 0, "Error while reading data structure for function " + callFunction + ".", "");
+			responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "Error while reading data structure for function " + callFunction + ".", "");
 			return -1;
 		}
 		return callFunction;
@@ -165,10 +166,10 @@ public class PacketHandler {
 				switch (packetIdentifier) {
 				case 0:
 					return 0;
-				case 1:
+				case Definition.PACKET_IN_HV:
 					retVal = readInputHv();
 					break;
-				case 4:
+				case Definition.PACKET_OUT_HV:
 					// callstatement is set by readQuery above, so the query must be read before
 					// the sections.
 					if (callstatement == false)
@@ -278,10 +279,10 @@ public class PacketHandler {
 				switch (packetIdentifier) {
 				case 0:
 					return 0;
-				case 1:
+				case Definition.PACKET_IN_HV:
 					retVal = readInputHv();
 					break;
-				case 4:
+				case Definition.PACKET_OUT_HV:
 					retVal = readOutputHv();
 					break;
 				default:
@@ -316,11 +317,11 @@ public class PacketHandler {
 			// more.
 			int packetIdentifier = bufferHandler.getInt16();
 			switch (packetIdentifier) {
-			case 1:
+			case Definition.PACKET_IN_HV:
 				retVal = readInputHv();
 				bufferHandler.getInt16();//read end-of-message marker
 				break;
-			case 3:
+			case Definition.PACKET_PK_HV:
 				retVal = readPrimaryKeyHv();
 				bufferHandler.getInt16();//read end-of-message marker
 				break;
@@ -339,7 +340,7 @@ public class PacketHandler {
 			setStatementIdentifier(bufferHandler.getInt16());
 			int inputHvTagPresent = bufferHandler.getInt16();
 			// Any other tag returns 0 and leaves inputHv from an earlier packet in place.
-			if (1 == inputHvTagPresent) {
+			if (Definition.PACKET_IN_HV == inputHvTagPresent) {
 				int inHvCount = bufferHandler.getInt16();
 				inputHv = new InputHv(inHvCount);
 				// All types come before any value, because each value is decoded by its type.
@@ -347,7 +348,7 @@ public class PacketHandler {
 				for (int index = 0; index < inHvCount; index++) {
 					short dataType = (short) bufferHandler.getInt16();
 					if (dataType < 0
-							|| dataType > 49) {
+							|| dataType > Definition.CPI_DATE_NULLS) {
 						return -1;
 					}
 					inputHv.setCpiDataTypeAtIndex(index, dataType);
@@ -382,7 +383,7 @@ public class PacketHandler {
 		for (int index = 0; index < hvCount; index++) {
 			short dataType = (short) bufferHandler.getInt16();
 			if (dataType < 0
-					|| dataType > 49) {
+					|| dataType > Definition.CPI_DATE_NULLS) {
 				return -1;
 			}
 			outputHv.setCpiDataTypeAtIndex(index, dataType);
@@ -462,14 +463,14 @@ public class PacketHandler {
 			for (int index = 0; index < inHvCount; index++) {
 				short dataType = (short) bufferHandler.getInt16();
 				if (dataType < 0
-						|| dataType > 49) {
+						|| dataType > Definition.CPI_DATE_NULLS) {
 					return -1;
 				}
 				inputHv.setCpiDataTypeAtIndex(index, dataType);
 			}
 			// values are only sent with functions 6 and 12
-			if (callFunction != 6
-					&& callFunction != 12)
+			if (callFunction != Definition.CPI_BEGIN_SELECT
+					&& callFunction != Definition.CPI_EXEC_STMT)
 				return 0;
 			for (int index = 0; index < inHvCount; index++) {
 				inputHv.setCpiDataAtIndex(
@@ -493,13 +494,13 @@ public class PacketHandler {
 			for (int index = 0; index < outHvCount; index++) {
 				short dataType = (short) bufferHandler.getInt16();
 				if (dataType < 0
-						|| dataType > 49) {
+						|| dataType > Definition.CPI_DATE_NULLS) {
 					return -1;
 				}
 				outputHv.setCpiDataTypeAtIndex(index, dataType);
 			}
 			// Values are present only for function 12.
-			if (callFunction == 12)
+			if (callFunction == Definition.CPI_EXEC_STMT)
 				for (int index = 0; index < outHvCount; index++) {
 					outputHv.setCpiDataAtIndex(
 							index,
@@ -584,20 +585,20 @@ public class PacketHandler {
 		int columnCount = cpiDataTypes.length;
 		for (int index = 0; index < columnCount; index++) {
 			switch (cpiDataTypes[index]) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 32:
-			case 33:
+			case Definition.CPI_CHAR_BP_NT:
+			case Definition.CPI_CHAR_BP_NT_NULLS:
+			case Definition.CPI_CHAR_NT:
+			case Definition.CPI_CHAR_NT_NULLS:
+			case Definition.CPI_VARCHAR:
+			case Definition.CPI_VARCHAR_NULLS:
+			case Definition.CPI_LONG_VARCHAR:
+			case Definition.CPI_LONG_VARCHAR_NULLS:
+			case Definition.CPI_ALPHA_BP_NT:
+			case Definition.CPI_ALPHA_BP_NT_NULLS:
+			case Definition.CPI_ALPHA_NT:
+			case Definition.CPI_ALPHA_NT_NULLS:
+			case Definition.CPI_VARALPHA:
+			case Definition.CPI_VARALPHA_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putStringNoNull((String) rowData[index]);
@@ -607,10 +608,10 @@ public class PacketHandler {
 				
 				break;
 				
-			case 8:
-			case 9:
-			case 40:
-			case 41:
+			case Definition.CPI_SHORT:
+			case Definition.CPI_SHORT_NULLS:
+			case Definition.CPI_INT:
+			case Definition.CPI_INT_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putInt16((Short)rowData[index]); 
@@ -620,8 +621,8 @@ public class PacketHandler {
 				
 				break;
 			
-			case 10:
-			case 11:
+			case Definition.CPI_LONG:
+			case Definition.CPI_LONG_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putInt32((Integer)rowData[index]);
@@ -630,8 +631,8 @@ public class PacketHandler {
 					bufferHandler.putByte((byte) 1);
 				
 				break;
-			case 12:
-			case 13:
+			case Definition.CPI_FLOAT:
+			case Definition.CPI_FLOAT_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putFloat((Float)rowData[index]);
@@ -641,8 +642,8 @@ public class PacketHandler {
 				
 				break;
 				
-			case 14:
-			case 15:
+			case Definition.CPI_DOUBLE:
+			case Definition.CPI_DOUBLE_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putDouble((Double) rowData[index]);
@@ -652,14 +653,14 @@ public class PacketHandler {
 				
 				break;
 				
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
-			case 48:
-			case 49:
+			case Definition.CPI_ISO_DATE:
+			case Definition.CPI_ISO_DATE_NULLS:
+			case Definition.CPI_USA_DATE:
+			case Definition.CPI_USA_DATE_NULLS:
+			case Definition.CPI_EUR_DATE:
+			case Definition.CPI_EUR_DATE_NULLS:
+			case Definition.CPI_DATE:
+			case Definition.CPI_DATE_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putDate((Date) rowData[index]); 
@@ -667,8 +668,8 @@ public class PacketHandler {
 				else 
 					bufferHandler.putByte((byte) 1);
 				break;
-			case 34:
-			case 35:
+			case Definition.CPI_BLOB:
+			case Definition.CPI_BLOB_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putByteArray((byte[]) rowData[index]);	
@@ -677,8 +678,8 @@ public class PacketHandler {
 					bufferHandler.putByte((byte) 1);
 				break;
 				
-			case 44:
-			case 45:
+			case Definition.CPI_VASTINT:
+			case Definition.CPI_VASTINT_NULLS:
 				if (rowData[index] != null) {
 					bufferHandler.putByte((byte) 0);
 					bufferHandler.putInt64((Long) rowData[index]);
@@ -724,63 +725,63 @@ public class PacketHandler {
 		} else
 			buffer.putByte((byte) 0);
 		switch (cpiDataTypes) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:
 			buffer.putStringNoNull((String) rowData);
 			break;
-		case 8:
-		case 9:
-		case 40:
-		case 41:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
+		case Definition.CPI_INT:
+		case Definition.CPI_INT_NULLS:
 			
 			buffer.putInt16((Short)rowData);
 			break;
 
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
  			buffer.putInt32((Integer)rowData);
 			break;
-		case 12:
-		case 13:
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
 			
 			buffer.putFloat((Float)rowData);
 			break;
-		case 14:
-		case 15:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
 			buffer.putDouble((Double) rowData);
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 48:
-		case 49:
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
+		case Definition.CPI_DATE:
+		case Definition.CPI_DATE_NULLS:
  																	buffer.putDate((Date) rowData);
 
 			break;
 
-		case 34:
-		case 35:
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS:
 			
 			buffer.putByteArray((byte[]) rowData);
 			break;
 
-		case 44:
-		case 45:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
  				buffer.putInt64((Long) rowData);
 			break;
 		default:

@@ -16,6 +16,7 @@ import com.quasalia.api.CpiGetParam;
 import com.quasalia.api.CpiInterrupt;
 import com.quasalia.api.CpiSelectOne;
 import com.quasalia.util.ConnectionHolder;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.DataInputStream;
@@ -37,7 +38,7 @@ public class Processor {
 	 * Holds the header and then the body of each incoming packet. A body longer than this makes
 	 * waitForPacket return false.
 	 */
-	private byte buffer[] = new byte[16000];
+	private byte buffer[] = new byte[Definition.MAX_PACKET_SIZE];
 
 	protected int callFunction = 0;
 
@@ -225,7 +226,7 @@ public class Processor {
 		ConnectionHolder.getInstance().setParam(null);
 
 		// call the function nOps while still connected (4 = disconnect).
-		while (IsConnected && callFunction != 4 && waitForPacket(this.buffer)) 
+		while (IsConnected && callFunction != Definition.CPI_DISCONNECT && waitForPacket(this.buffer)) 
 		{
 			packetHandler = new PacketHandler(this.buffer, this.packetSize, 0);
 			callFunction = packetHandler.readPacket();
@@ -246,7 +247,7 @@ public class Processor {
 				switch (callFunction) {
 
 				// Connect RPC Handling.
-				case 3: 
+				case Definition.CPI_CONNECT: 
 					{
 						CpiConnect cpiConnect = new CpiConnect(packetHandler);
 	
@@ -269,7 +270,7 @@ public class Processor {
 					
 	
 				// Disconnect RPC Handling.
-				case 4:
+				case Definition.CPI_DISCONNECT:
 					{
 						CpiDisconnect cpiDisconnect = new CpiDisconnect();
 	
@@ -282,7 +283,7 @@ public class Processor {
 					break;
 	
 				// Begin statement Handling.
-				case 5: 
+				case Definition.CPI_BEGIN_STMT: 
 					{
 						CpiBeginStatement beginStatement = new CpiBeginStatement(packetHandler);
 	
@@ -293,7 +294,7 @@ public class Processor {
 					break;
 	
 				// Begin select Handling
-				case 6: 
+				case Definition.CPI_BEGIN_SELECT: 
 					{
 						CpiBeginSelect beginSelect = new CpiBeginSelect(packetHandler);
 	
@@ -304,7 +305,7 @@ public class Processor {
 					break;
 	
 				// Fetch row Handling.
-				case 7:
+				case Definition.CPI_FETCH_ROW:
 					{
 						CpiFetchRow cpiFetchRow = new CpiFetchRow(packetHandler);
 	
@@ -315,7 +316,7 @@ public class Processor {
 					break;
 	
 				// End statement Handling.
-				case 9: 
+				case Definition.CPI_END_STMT: 
 					{
 						CpiEndStmt cpiEndStmt = new CpiEndStmt(packetHandler);
 	
@@ -327,7 +328,7 @@ public class Processor {
 					break;
 	
 				// Select one Handling
-				case 10: 
+				case Definition.CPI_SELECT_ONE: 
 					{
 						CpiSelectOne cpiSelectOne = new CpiSelectOne(packetHandler);
 	
@@ -338,7 +339,7 @@ public class Processor {
 					break;
 	
 				// Execute Handling.
-				case 11:
+				case Definition.CPI_EXECUTE:
 					{
 						CpiExecute cpiExecute = new CpiExecute(packetHandler);
 	
@@ -349,7 +350,7 @@ public class Processor {
 					break;
 	
 				// Execute statement Handling.
-				case 12:
+				case Definition.CPI_EXEC_STMT:
 					{
 						// Parameters stored before this packet are used once; otherwise they are
 						// read from this packet first. They are cleared after execution, so the
@@ -373,7 +374,7 @@ public class Processor {
 					break;
 	
 				// Begin transaction Handling.
-				case 13: 
+				case Definition.CPI_BEGIN_TRANS: 
 				{
 					CpiBeginTransaction cpiBeginTrans = new CpiBeginTransaction();
 
@@ -383,7 +384,7 @@ public class Processor {
 				break;
 
 				// End transaction Handling.
-				case 14: 
+				case Definition.CPI_END_TRANS: 
 				{
 					CpiEndTransaction cpiEndTrans = new CpiEndTransaction();
 
@@ -393,7 +394,7 @@ public class Processor {
 				break;
 
 				// Cancel transaction Handling.
-				case 15: 
+				case Definition.CPI_CANCEL_TRANS: 
 				{
 					CpiCancelTransaction cpiCancelTrans = new CpiCancelTransaction();
 
@@ -403,7 +404,7 @@ public class Processor {
 				break;
 	
 				// Interrupt Handling.
-				case 16:
+				case Definition.CPI_INTERRUPT:
 					{
 						CpiInterrupt cpiInt = new CpiInterrupt(packetHandler);
 
@@ -414,7 +415,7 @@ public class Processor {
 					break;
 	
 				// Compile Handling.
-				case 18:
+				case Definition.CPI_COMPILE:
 					{
 						CpiCompile cpipacket = new CpiCompile(packetHandler);
 
@@ -425,7 +426,7 @@ public class Processor {
 					break;
 	
 				// Get parameters Handling.
-				case 26:
+				case Definition.CPI_GET_PARAMS:
 					{
 						CpiGetParam cpiGetParams = new CpiGetParam(packetHandler);
 	
@@ -436,7 +437,7 @@ public class Processor {
 					break;
 	
 				// Java trace switch.
-				case 27:
+				case Definition.CPI_SET_TRACE:
 					{
 						CpiGetParam cpiSetTrace = new CpiGetParam(packetHandler);
 	
@@ -446,7 +447,7 @@ public class Processor {
 					break;
 					
 				// Acknowledge.
-				case 19:
+				case Definition.CPI_ACKNOWLEDGE:
 						// We don't perform any action when the client received this request.
 					break;
 					
@@ -454,7 +455,7 @@ public class Processor {
 					// Invalid operation code.
 				default:
 					// Unknown codes get an error response, and the loop keeps reading.
-					writePacket(SamUtils.createRespCode((short)8246, 0, "Invalid operation code.", ""));
+					writePacket(SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "Invalid operation code.", ""));
 					break;
 				}
 				

@@ -1,6 +1,7 @@
 package com.quasalia.main;
 
 import com.quasalia.app.Processor;
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
 
 import java.io.FileNotFoundException;
@@ -47,7 +48,7 @@ public class JdbcSAM
 		
         	// A code-0 response is sent only once connected, before processing starts.
         	if (proc.IsConnected) {
-                proc.writePacket(SamUtils.createRespCode((short) 0, 0, "", ""));
+                proc.writePacket(SamUtils.createRespCode(Definition.RC_OK, 0, "", ""));
                 proc.process();
             } else {
                 // The processor has printed why it could not connect; the exit status tells it too.

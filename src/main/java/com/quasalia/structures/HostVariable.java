@@ -1,6 +1,9 @@
 package com.quasalia.structures;
 
+import com.quasalia.util.Definition;
 import com.quasalia.util.SamUtils;
+
+import java.sql.Types;
 
 /**
  * One parameter or column slot: holds a single value in data, or an array of key values sized by
@@ -118,65 +121,65 @@ public class HostVariable{
 		// The category flags are only ever set to true here and never cleared, so a second call
 		// with another category leaves both flags set.
 		switch(cpiDataType){
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-			this.jdbcDataType = 1; /* Types.CHAR */
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
+			this.jdbcDataType = Types.CHAR;
 			this.isStringType = true;
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 32:
-		case 33:
-			this.jdbcDataType = 12; /* Types.VARCHAR */
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:
+			this.jdbcDataType = Types.VARCHAR;
 			this.isStringType = true;
 			break;
-		case 8:
-		case 9:
-			this.jdbcDataType = 5; /* Types.SMALLINT */
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
+			this.jdbcDataType = Types.SMALLINT;
 			this.isNumericType = true;
 			break;
-		case 10:
-		case 11:
-			this.jdbcDataType = -5; /* Types.BIGINT */
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
+			this.jdbcDataType = Types.BIGINT;
 			this.isStringType = true;
 			break;
-		case 12:
-		case 13:
-			this.jdbcDataType = 6; /* Types.FLOAT */
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
+			this.jdbcDataType = Types.FLOAT;
 			this.isStringType = true;
 			break;
-		case 14:
-		case 15:
-			this.jdbcDataType = 8; /* Types.DOUBLE */
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
+			this.jdbcDataType = Types.DOUBLE;
 			this.isStringType = true;
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-			this.jdbcDataType = 91; /* Types.DATE */
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
+			this.jdbcDataType = Types.DATE;
 			this.isDateType = true;
 			break;
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-			this.jdbcDataType = 92; /* Types.TIME */
+		case Definition.CPI_ISO_TIME:
+		case Definition.CPI_ISO_TIME_NULLS:
+		case Definition.CPI_USA_TIME:
+		case Definition.CPI_USA_TIME_NULLS:
+			this.jdbcDataType = Types.TIME;
 			this.isDateType = true;
 			break;
-		case 26:
-		case 27:
-			this.jdbcDataType = 93; /* Types.TIMESTAMP */
+		case Definition.CPI_ISO_DATETIME:
+		case Definition.CPI_ISO_DATETIME_NULLS:
+			this.jdbcDataType = Types.TIMESTAMP;
 			this.isDateType = true;
 			break;
 		default:

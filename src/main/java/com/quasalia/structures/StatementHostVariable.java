@@ -1,5 +1,7 @@
 package com.quasalia.structures;
 
+import com.quasalia.util.Definition;
+
 /**
  * Host-variable sets of one statement; equality and hash code depend only on the statement
  * identifier.
@@ -20,11 +22,11 @@ public class StatementHostVariable{
 		/* 1 = input, 3 = primary key, 4 = output */
 		public SubStructure getHostVariable(int subStructureType){
 			switch(subStructureType){
-			case 1:
+			case Definition.PACKET_IN_HV:
 				return getInputHv();
-			case 3:
+			case Definition.PACKET_PK_HV:
 				return getPrimaryKeryHv();
-			case 4:
+			case Definition.PACKET_OUT_HV:
 				return getOutputHv();
 			default:
 				return null;
@@ -37,13 +39,13 @@ public class StatementHostVariable{
 		 */
 		public void setHostVariable(int subStructureType, SubStructure subStructure){
 			switch(subStructureType){
-			case 1:
+			case Definition.PACKET_IN_HV:
 				setInputHv((InputHv)subStructure);
 				break;
-			case 3:
+			case Definition.PACKET_PK_HV:
 				setPrimaryKeryHv((PrimaryKeyHv)subStructure);
 				break;
-			case 4:
+			case Definition.PACKET_OUT_HV:
 				setOutputHv((OutputHv)subStructure);
 				break;
 			default:

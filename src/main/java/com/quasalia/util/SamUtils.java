@@ -63,13 +63,13 @@ public class SamUtils {
 		// 0.
 		int dataSize = 0;
 		switch (cpiDataType) {
-		case 0:
-		case 2:
-		case 4:
-		case 6:
-		case 28:
-		case 30:
-		case 32:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_VARALPHA:
 			// string length plus a 2 byte length indicator
 			if ((String) data != null) {
 				dataSize = ((String) data).length() + 2;
@@ -78,59 +78,59 @@ public class SamUtils {
 			}
 			break;
 
-		case 1:
-		case 3:
-		case 5:
-		case 7:
-		case 29:
-		case 31:
-		case 33:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT_NULLS:
+		case Definition.CPI_VARALPHA_NULLS:
 			if ((String) data != null) {
 				dataSize = ((String) data).length() + 2;
 			} else {
 				dataSize = 2;
 			}
 			break;
-		case 8:
-		case 9:
-		case 40:
-		case 41:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
+		case Definition.CPI_INT:
+		case Definition.CPI_INT_NULLS:
 			dataSize = 2;
 			break;
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
 			dataSize = 4;
 			break;
-		case 12:
-		case 13:
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
 			dataSize = 4;
 			break;
-		case 14:
-		case 15:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 44:
-		case 45:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
+		case Definition.CPI_ISO_TIME:
+		case Definition.CPI_ISO_TIME_NULLS:
+		case Definition.CPI_USA_TIME:
+		case Definition.CPI_USA_TIME_NULLS:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
 			dataSize = 8;
 			break;	
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 48:
-		case 49:
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
+		case Definition.CPI_DATE:
+		case Definition.CPI_DATE_NULLS:
 			dataSize = 10;
 			break;
-		case 26:
-		case 27:
+		case Definition.CPI_ISO_DATETIME:
+		case Definition.CPI_ISO_DATETIME_NULLS:
 			dataSize = 19;
 			break;
-		case 34:
-		case 35:
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS:
 			// byte array length plus a 4 byte length indicator
 			dataSize = ((byte[])data).length + 4;
 			break;
@@ -159,48 +159,48 @@ public class SamUtils {
 				// Float, Double, Long or byte[]). Otherwise the cast throws ClassCastException.
 				// Nulls never reach this switch.
 				switch (inputHv.getCpiDataTypeAtIndex(index)) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 28:
-				case 29:
-				case 30:
-				case 31:
-				case 32:
-				case 33:
+				case Definition.CPI_CHAR_BP_NT:
+				case Definition.CPI_CHAR_BP_NT_NULLS:
+				case Definition.CPI_CHAR_NT:
+				case Definition.CPI_CHAR_NT_NULLS:
+				case Definition.CPI_VARCHAR:
+				case Definition.CPI_VARCHAR_NULLS:
+				case Definition.CPI_LONG_VARCHAR:
+				case Definition.CPI_LONG_VARCHAR_NULLS:
+				case Definition.CPI_ALPHA_BP_NT:
+				case Definition.CPI_ALPHA_BP_NT_NULLS:
+				case Definition.CPI_ALPHA_NT:
+				case Definition.CPI_ALPHA_NT_NULLS:
+				case Definition.CPI_VARALPHA:
+				case Definition.CPI_VARALPHA_NULLS:
 					prStmt.setString(index + 1, ((String) inputHv.getCpiDataAtIndex(index)));					
 					break;
 
-				case 8:
-				case 9:
-				case 40:
-				case 41:
+				case Definition.CPI_SHORT:
+				case Definition.CPI_SHORT_NULLS:
+				case Definition.CPI_INT:
+				case Definition.CPI_INT_NULLS:
 					prStmt.setShort(index + 1, (Short) inputHv.getCpiDataAtIndex(index));
 					break;
-				case 10:
-				case 11:
+				case Definition.CPI_LONG:
+				case Definition.CPI_LONG_NULLS:
 					prStmt.setInt(index + 1, (Integer) inputHv.getCpiDataAtIndex(index));
 					break;
-				case 12:
-				case 13:
+				case Definition.CPI_FLOAT:
+				case Definition.CPI_FLOAT_NULLS:
 					prStmt.setFloat(index + 1, (Float) inputHv.getCpiDataAtIndex(index));
 					break;
 
-				case 14:
-				case 15:
+				case Definition.CPI_DOUBLE:
+				case Definition.CPI_DOUBLE_NULLS:
 					prStmt.setDouble(index + 1, (Double) inputHv.getCpiDataAtIndex(index));
 					break;
-				case 16:
-				case 17:
-				case 18:
-				case 19:
-				case 20:
-				case 21: {
+				case Definition.CPI_ISO_DATE:
+				case Definition.CPI_ISO_DATE_NULLS:
+				case Definition.CPI_USA_DATE:
+				case Definition.CPI_USA_DATE_NULLS:
+				case Definition.CPI_EUR_DATE:
+				case Definition.CPI_EUR_DATE_NULLS: {
 					String stringFormat = inputHv.getCpiDataAtIndex(index).toString();
 					// The value's text must be at least 10 characters in the layout yyyy-MM-dd.
 					// Characters 4 and 7 are skipped as separators. Shorter text throws
@@ -219,10 +219,10 @@ public class SamUtils {
 					prStmt.setDate(index + 1, new java.sql.Date(dt.getTime()));
 					break;
 				}
-				case 22:
-				case 23:
-				case 24:
-				case 25: {
+				case Definition.CPI_ISO_TIME:
+				case Definition.CPI_ISO_TIME_NULLS:
+				case Definition.CPI_USA_TIME:
+				case Definition.CPI_USA_TIME_NULLS: {
 					// time in the form HH:mm:ss; characters 2 and 5 are skipped as separators
 					String stringFormat = inputHv.getCpiDataAtIndex(index).toString();
 					Integer hour = Integer.valueOf(stringFormat.substring(0, 2));
@@ -239,8 +239,8 @@ public class SamUtils {
 					prStmt.setTime(index + 1, new Time(date.getTime()));
 					break;
 				}
-				case 26:
-				case 27: {
+				case Definition.CPI_ISO_DATETIME:
+				case Definition.CPI_ISO_DATETIME_NULLS: {
 					// timestamp in the form yyyyMMddHHmmss
 					String stringFormat = inputHv.getCpiDataAtIndex(index).toString();
 					// This layout has no separators, so month starts at offset 4. At least 14
@@ -265,15 +265,15 @@ public class SamUtils {
 					break;
 				}
 
-				case 34:
-				case 35:
+				case Definition.CPI_BLOB:
+				case Definition.CPI_BLOB_NULLS:
 					// The length is taken from the same array, so the driver reads the whole
 					// value.
 					prStmt.setBinaryStream(index + 1, (InputStream) new ByteArrayInputStream((byte[]) inputHv
 							.getCpiDataAtIndex(index)), ((byte[]) inputHv.getCpiDataAtIndex(index)).length);
 					break;
-				case 44:
-				case 45:
+				case Definition.CPI_VASTINT:
+				case Definition.CPI_VASTINT_NULLS:
 					prStmt.setLong(index + 1, (Long) inputHv.getCpiDataAtIndex(index));
 					break;
 
@@ -314,48 +314,48 @@ public class SamUtils {
 							.getCpiDataTypeAtIndex(index)));
 				} else {
 					switch (primaryKeyHv.getCpiDataTypeAtIndex(index)) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 28:
-					case 29:
-					case 30:
-					case 31:
-					case 32:
-					case 33:						
+					case Definition.CPI_CHAR_BP_NT:
+					case Definition.CPI_CHAR_BP_NT_NULLS:
+					case Definition.CPI_CHAR_NT:
+					case Definition.CPI_CHAR_NT_NULLS:
+					case Definition.CPI_VARCHAR:
+					case Definition.CPI_VARCHAR_NULLS:
+					case Definition.CPI_LONG_VARCHAR:
+					case Definition.CPI_LONG_VARCHAR_NULLS:
+					case Definition.CPI_ALPHA_BP_NT:
+					case Definition.CPI_ALPHA_BP_NT_NULLS:
+					case Definition.CPI_ALPHA_NT:
+					case Definition.CPI_ALPHA_NT_NULLS:
+					case Definition.CPI_VARALPHA:
+					case Definition.CPI_VARALPHA_NULLS:						
 						prStmt.setString(indexN, ((String) primaryKeyHv.getCpiKeyValueAtIndex(index, param)));
 						break;
 
-					case 8:
-					case 9:
-					case 40:
-					case 41:
+					case Definition.CPI_SHORT:
+					case Definition.CPI_SHORT_NULLS:
+					case Definition.CPI_INT:
+					case Definition.CPI_INT_NULLS:
 						prStmt.setShort(indexN, (Short) primaryKeyHv.getCpiKeyValueAtIndex(index, param));
 						break;
 
-					case 10:
-					case 11:
+					case Definition.CPI_LONG:
+					case Definition.CPI_LONG_NULLS:
 						prStmt.setInt(indexN, (Integer) primaryKeyHv.getCpiKeyValueAtIndex(index, param));
 						break;
-					case 12:
-					case 13:
+					case Definition.CPI_FLOAT:
+					case Definition.CPI_FLOAT_NULLS:
 						prStmt.setFloat(indexN, (Float) primaryKeyHv.getCpiKeyValueAtIndex(index, param));
 						break;
-					case 14:
-					case 15:
+					case Definition.CPI_DOUBLE:
+					case Definition.CPI_DOUBLE_NULLS:
 						prStmt.setDouble(indexN, (Double) primaryKeyHv.getCpiKeyValueAtIndex(index, param));
 						break;
-					case 16:
-					case 17:
-					case 18:
-					case 19:
-					case 20:
-					case 21: {
+					case Definition.CPI_ISO_DATE:
+					case Definition.CPI_ISO_DATE_NULLS:
+					case Definition.CPI_USA_DATE:
+					case Definition.CPI_USA_DATE_NULLS:
+					case Definition.CPI_EUR_DATE:
+					case Definition.CPI_EUR_DATE_NULLS: {
 						String stringFormat = primaryKeyHv.getCpiKeyValueAtIndex(index, param).toString();
 						Integer year = Integer.parseInt(stringFormat.substring(0, 4));
 						Integer month = Integer.parseInt(stringFormat.substring(5, 7));
@@ -368,10 +368,10 @@ public class SamUtils {
 						prStmt.setDate(indexN, new java.sql.Date(dt.getTime()));
 						break;
 					}
-					case 22:
-					case 23:
-					case 24:
-					case 25: {
+					case Definition.CPI_ISO_TIME:
+					case Definition.CPI_ISO_TIME_NULLS:
+					case Definition.CPI_USA_TIME:
+					case Definition.CPI_USA_TIME_NULLS: {
 						// time in the form HH:mm:ss
 						String stringFormat = primaryKeyHv.getCpiKeyValueAtIndex(index, param).toString();
 						Integer hour = Integer.parseInt(stringFormat.substring(0, 2));
@@ -386,8 +386,8 @@ public class SamUtils {
 						prStmt.setTime(indexN, new Time(date.getTime()));
 						break;
 					}
-					case 26:
-					case 27: {
+					case Definition.CPI_ISO_DATETIME:
+					case Definition.CPI_ISO_DATETIME_NULLS: {
 						// timestamp in the form yyyyMMddHHmmss
 						String stringFormat = primaryKeyHv.getCpiKeyValueAtIndex(index, param).toString();
 						Integer year = Integer.parseInt(stringFormat.substring(0, 4));
@@ -407,13 +407,13 @@ public class SamUtils {
 						prStmt.setTimestamp(indexN, new Timestamp(date.getTime()));
 						break;
 					}
-					case 34:
-					case 35:
+					case Definition.CPI_BLOB:
+					case Definition.CPI_BLOB_NULLS:
 						prStmt.setBinaryStream(indexN, (InputStream) new ByteArrayInputStream((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)),
 								((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)).length);
 						break;
-					case 44:
-					case 45:
+					case Definition.CPI_VASTINT:
+					case Definition.CPI_VASTINT_NULLS:
 						prStmt.setLong(indexN, (Long) primaryKeyHv.getCpiKeyValueAtIndex(index, param));
 						break;
 					default:
@@ -440,63 +440,63 @@ public class SamUtils {
 						.setNull(index + 1, convertCpiToJdbcDataType(inputHv.getCpiDataTypeAtIndex(index)));
 			} else {
 				switch (inputHv.getCpiDataTypeAtIndex(index)) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 28:
-				case 29:
-				case 30:
-				case 31:
-				case 32:
-				case 33:
+				case Definition.CPI_CHAR_BP_NT:
+				case Definition.CPI_CHAR_BP_NT_NULLS:
+				case Definition.CPI_CHAR_NT:
+				case Definition.CPI_CHAR_NT_NULLS:
+				case Definition.CPI_VARCHAR:
+				case Definition.CPI_VARCHAR_NULLS:
+				case Definition.CPI_LONG_VARCHAR:
+				case Definition.CPI_LONG_VARCHAR_NULLS:
+				case Definition.CPI_ALPHA_BP_NT:
+				case Definition.CPI_ALPHA_BP_NT_NULLS:
+				case Definition.CPI_ALPHA_NT:
+				case Definition.CPI_ALPHA_NT_NULLS:
+				case Definition.CPI_VARALPHA:
+				case Definition.CPI_VARALPHA_NULLS:
 					callableStatement.setString(index + 1, ((String) inputHv.getCpiDataAtIndex(index)));
 
 					break;
-				case 8:
-				case 9:
-				case 40:
-				case 41:
+				case Definition.CPI_SHORT:
+				case Definition.CPI_SHORT_NULLS:
+				case Definition.CPI_INT:
+				case Definition.CPI_INT_NULLS:
 					callableStatement.setShort(index + 1, ((Short) inputHv.getCpiDataAtIndex(index)).shortValue());
 					break;
-				case 10:
-				case 11:
+				case Definition.CPI_LONG:
+				case Definition.CPI_LONG_NULLS:
 					callableStatement.setInt(index + 1, ((Integer) inputHv.getCpiDataAtIndex(index)).intValue());
 					break;
-				case 12:
-				case 13:
+				case Definition.CPI_FLOAT:
+				case Definition.CPI_FLOAT_NULLS:
 					callableStatement
 							.setFloat(index + 1, ((Float) inputHv.getCpiDataAtIndex(index)).floatValue());
 					break;
-				case 14:
-				case 15:
+				case Definition.CPI_DOUBLE:
+				case Definition.CPI_DOUBLE_NULLS:
 					callableStatement.setDouble(index + 1, ((Double) inputHv.getCpiDataAtIndex(index)).doubleValue());
 					break;
-				case 16:
-				case 17:
-				case 18:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
-				case 25:
-				case 26:
-				case 27:
+				case Definition.CPI_ISO_DATE:
+				case Definition.CPI_ISO_DATE_NULLS:
+				case Definition.CPI_USA_DATE:
+				case Definition.CPI_USA_DATE_NULLS:
+				case Definition.CPI_EUR_DATE:
+				case Definition.CPI_EUR_DATE_NULLS:
+				case Definition.CPI_ISO_TIME:
+				case Definition.CPI_ISO_TIME_NULLS:
+				case Definition.CPI_USA_TIME:
+				case Definition.CPI_USA_TIME_NULLS:
+				case Definition.CPI_ISO_DATETIME:
+				case Definition.CPI_ISO_DATETIME_NULLS:
 					callableStatement.setObject(index + 1, toDateTime(inputHv.getCpiDataTypeAtIndex(index), inputHv.getCpiDataAtIndex(index).toString()));
 					break;
-				case 34:
-				case 35:
+				case Definition.CPI_BLOB:
+				case Definition.CPI_BLOB_NULLS:
 					callableStatement.setBinaryStream(index + 1, (InputStream) new ByteArrayInputStream(
 							(byte[]) inputHv.getCpiDataAtIndex(index)), ((byte[]) inputHv.getCpiDataAtIndex(index)).length);
 					break;
-				case 44:
-				case 45:
+				case Definition.CPI_VASTINT:
+				case Definition.CPI_VASTINT_NULLS:
 					callableStatement.setLong(index + 1, ((Long) inputHv.getCpiDataAtIndex(index)).longValue());					
 					break;
 				default:
@@ -537,67 +537,67 @@ public class SamUtils {
 							.getCpiDataTypeAtIndex(inputIndx)));
 				} else {
 					switch (inputHv.getCpiDataTypeAtIndex(inputIndx)) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 28:
-					case 29:
-					case 30:
-					case 31:
-					case 32:
-					case 33:
+					case Definition.CPI_CHAR_BP_NT:
+					case Definition.CPI_CHAR_BP_NT_NULLS:
+					case Definition.CPI_CHAR_NT:
+					case Definition.CPI_CHAR_NT_NULLS:
+					case Definition.CPI_VARCHAR:
+					case Definition.CPI_VARCHAR_NULLS:
+					case Definition.CPI_LONG_VARCHAR:
+					case Definition.CPI_LONG_VARCHAR_NULLS:
+					case Definition.CPI_ALPHA_BP_NT:
+					case Definition.CPI_ALPHA_BP_NT_NULLS:
+					case Definition.CPI_ALPHA_NT:
+					case Definition.CPI_ALPHA_NT_NULLS:
+					case Definition.CPI_VARALPHA:
+					case Definition.CPI_VARALPHA_NULLS:
 						callableStatement
 								.setString(iterator + 1, ((String) inputHv.getCpiDataAtIndex(inputIndx)));
 						break;
-					case 8:
-					case 9:
-					case 40:
-					case 41:
+					case Definition.CPI_SHORT:
+					case Definition.CPI_SHORT_NULLS:
+					case Definition.CPI_INT:
+					case Definition.CPI_INT_NULLS:
 						callableStatement.setShort(iterator + 1, ((Short) inputHv.getCpiDataAtIndex(inputIndx))
 								.shortValue());
 						break;
-					case 10:
-					case 11:
+					case Definition.CPI_LONG:
+					case Definition.CPI_LONG_NULLS:
 						callableStatement.setInt(iterator + 1, ((Integer) inputHv.getCpiDataAtIndex(inputIndx))
 								.intValue());
 						break;
-					case 12:
-					case 13:
+					case Definition.CPI_FLOAT:
+					case Definition.CPI_FLOAT_NULLS:
 						callableStatement.setFloat(iterator + 1, ((Float) inputHv.getCpiDataAtIndex(inputIndx))
 								.floatValue());
 						break;
-					case 14:
-					case 15:
+					case Definition.CPI_DOUBLE:
+					case Definition.CPI_DOUBLE_NULLS:
 						callableStatement.setDouble(iterator + 1, ((Double) inputHv.getCpiDataAtIndex(inputIndx))
 								.doubleValue());
 						break;
-					case 16:
-					case 17:
-					case 18:
-					case 19:
-					case 20:
-					case 21:
-					case 22:
-					case 23:
-					case 24:
-					case 25:
-					case 26:
-					case 27:
+					case Definition.CPI_ISO_DATE:
+					case Definition.CPI_ISO_DATE_NULLS:
+					case Definition.CPI_USA_DATE:
+					case Definition.CPI_USA_DATE_NULLS:
+					case Definition.CPI_EUR_DATE:
+					case Definition.CPI_EUR_DATE_NULLS:
+					case Definition.CPI_ISO_TIME:
+					case Definition.CPI_ISO_TIME_NULLS:
+					case Definition.CPI_USA_TIME:
+					case Definition.CPI_USA_TIME_NULLS:
+					case Definition.CPI_ISO_DATETIME:
+					case Definition.CPI_ISO_DATETIME_NULLS:
 						callableStatement.setObject(iterator + 1, toDateTime(inputHv.getCpiDataTypeAtIndex(inputIndx), inputHv
 								.getCpiDataAtIndex(inputIndx).toString()));
 						break;
-					case 34:
-					case 35:
+					case Definition.CPI_BLOB:
+					case Definition.CPI_BLOB_NULLS:
 						callableStatement.setBinaryStream(iterator + 1, (InputStream) new ByteArrayInputStream(
 								(byte[]) inputHv.getCpiDataAtIndex(inputIndx)), ((byte[]) inputHv.getCpiDataAtIndex(inputIndx)).length);
 						break;
-					case 44:
-					case 45:
+					case Definition.CPI_VASTINT:
+					case Definition.CPI_VASTINT_NULLS:
 						callableStatement.setLong(iterator + 1, ((Long) inputHv.getCpiDataAtIndex(inputIndx)).longValue());					
 						break;
 					default:
@@ -624,13 +624,13 @@ public class SamUtils {
 	 */
 	private Date toDateTime(int cpiDataType, String stringFormat) {
 		Calendar calender = Calendar.getInstance();
-		if (cpiDataType <= 21) {
+		if (cpiDataType <= Definition.CPI_EUR_DATE_NULLS) {
 			// yyyy-MM-dd
 			calender.set(Integer.parseInt(stringFormat.substring(0, 4)), Integer.parseInt(stringFormat.substring(5, 7)) - 1,
 					Integer.parseInt(stringFormat.substring(8, 10)));
 			return new java.sql.Date(calender.getTimeInMillis());
 		}
-		if (cpiDataType <= 25) {
+		if (cpiDataType <= Definition.CPI_USA_TIME_NULLS) {
 			// HH:mm:ss
 			calender.set(Calendar.HOUR_OF_DAY, Integer.parseInt(stringFormat.substring(0, 2)));
 			calender.set(Calendar.MINUTE, Integer.parseInt(stringFormat.substring(3, 5)));
@@ -657,62 +657,62 @@ public class SamUtils {
 		// Unknown codes return 0, which equals Types.NULL.
 		int jdbcDataType = 0;
 		switch (cpiDataType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
 			jdbcDataType = Types.CHAR;
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 32:
-		case 33:
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:
 			jdbcDataType = Types.VARCHAR;
 			break;
-		case 8:
-		case 9:
-		case 40:
-		case 41:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
+		case Definition.CPI_INT:
+		case Definition.CPI_INT_NULLS:
 			jdbcDataType = Types.SMALLINT;
 			break;
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
 			jdbcDataType = Types.INTEGER;
 			break;
-		case 12:
-		case 13:
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
 			jdbcDataType = Types.REAL;
 			break;
-		case 14:
-		case 15:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
 			jdbcDataType = Types.DOUBLE;
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
 			jdbcDataType = Types.DATE;
 			break;
-		case 22:
-		case 23:
-		case 24:
-		case 25:
+		case Definition.CPI_ISO_TIME:
+		case Definition.CPI_ISO_TIME_NULLS:
+		case Definition.CPI_USA_TIME:
+		case Definition.CPI_USA_TIME_NULLS:
 			jdbcDataType = Types.TIME;
 			break;
-		case 26:
-		case 27:
+		case Definition.CPI_ISO_DATETIME:
+		case Definition.CPI_ISO_DATETIME_NULLS:
 			jdbcDataType = Types.TIMESTAMP;
 			break;
-		case 34:
-		case 35:
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS:
 			// The binary type depends on the connected server name, compared case-insensitively.
 			// Every other server gets BLOB.
 			if (ConnectionHolder.getInstance().getServerName().equalsIgnoreCase("sqlserver")) {
@@ -721,8 +721,8 @@ public class SamUtils {
 				jdbcDataType = Types.BLOB;
 			}
 			break;
-		case 44:
-		case 45:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
 		jdbcDataType = Types.BIGINT;
 		break;
 		default:
@@ -749,54 +749,54 @@ public class SamUtils {
 			}
 		}
 		switch (cpiDataType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:
 			// Strings travel as a 16-bit length followed by the characters, which is the "+ 2"
 			// counted in computeDataSize.
 			return  bufferHandler.getString(bufferHandler.getInt16());	
-		case 8:
-		case 9:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
 			return bufferHandler.getInt16();		
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
 			return bufferHandler.getInt32();		
-		case 12:	
-		case 13:
+		case Definition.CPI_FLOAT:	
+		case Definition.CPI_FLOAT_NULLS:
 			return bufferHandler.getFloat();			
-		case 14:
-		case 15:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
 			return bufferHandler.getDouble();			
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:
 			// Dates are a fixed 10 characters, times a fixed 8 and timestamps a fixed 19, with no
 			// length prefix.
 			return bufferHandler.getString(10);			
-		case 22:
-		case 23:
-		case 24:
-		case 25:
+		case Definition.CPI_ISO_TIME:
+		case Definition.CPI_ISO_TIME_NULLS:
+		case Definition.CPI_USA_TIME:
+		case Definition.CPI_USA_TIME_NULLS:
 			return bufferHandler.getString(8);			
-		case 26:
-		case 27:		
+		case Definition.CPI_ISO_DATETIME:
+		case Definition.CPI_ISO_DATETIME_NULLS:		
 			return bufferHandler.getString(19);		
-		case 34:
-		case 35: {
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS: {
 			int length = bufferHandler.getInt32();
 			// The prefix is checked against the whole buffer's capacity before the array is read,
 			// so a negative or oversized length fails with IOException instead of allocating.
@@ -805,8 +805,8 @@ public class SamUtils {
 			}
 			return bufferHandler.getByteArray(length);
 		}
-		case 44:
-		case 45:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
 			return bufferHandler.getInt64();
 		default:
 			// An unknown type code consumes no bytes and yields null.
@@ -1047,7 +1047,7 @@ public class SamUtils {
 		// reports 0. A non-zero RC is kept as given.
 		if ((SizeMsg > 0) || (SizeState > 0)) {
 			if (RC == 0) {
-				RC = 8246;
+				RC = Definition.JDBCSAM_ERROR;
 			}
 		}
 
@@ -1082,59 +1082,59 @@ public class SamUtils {
 			return null;
 		}
 		switch (cpiDataType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 28:
-		case 29:		
-		case 30:
-		case 31:
+		case Definition.CPI_CHAR_BP_NT:
+		case Definition.CPI_CHAR_BP_NT_NULLS:
+		case Definition.CPI_CHAR_NT:
+		case Definition.CPI_CHAR_NT_NULLS:
+		case Definition.CPI_ALPHA_BP_NT:
+		case Definition.CPI_ALPHA_BP_NT_NULLS:		
+		case Definition.CPI_ALPHA_NT:
+		case Definition.CPI_ALPHA_NT_NULLS:
 			data = resultSet.getString(index);
 			break;
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 32:
-		case 33:	
+		case Definition.CPI_VARCHAR:
+		case Definition.CPI_VARCHAR_NULLS:
+		case Definition.CPI_LONG_VARCHAR:
+		case Definition.CPI_LONG_VARCHAR_NULLS:
+		case Definition.CPI_VARALPHA:
+		case Definition.CPI_VARALPHA_NULLS:	
 			data = resultSet.getString(index);
 			break;
-		case 8:
-		case 9:
-		case 40:
-		case 41:
+		case Definition.CPI_SHORT:
+		case Definition.CPI_SHORT_NULLS:
+		case Definition.CPI_INT:
+		case Definition.CPI_INT_NULLS:
 			data = resultSet.getShort(index);
 			break;
-		case 10:
-		case 11:
+		case Definition.CPI_LONG:
+		case Definition.CPI_LONG_NULLS:
 			data = resultSet.getInt(index);
 			break;
-		case 12:
-		case 13:
+		case Definition.CPI_FLOAT:
+		case Definition.CPI_FLOAT_NULLS:
 			data = resultSet.getFloat(index);
 			break;
-		case 14:
-		case 15:
+		case Definition.CPI_DOUBLE:
+		case Definition.CPI_DOUBLE_NULLS:
 			data = resultSet.getDouble(index);
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:		
+		case Definition.CPI_ISO_DATE:
+		case Definition.CPI_ISO_DATE_NULLS:
+		case Definition.CPI_USA_DATE:
+		case Definition.CPI_USA_DATE_NULLS:
+		case Definition.CPI_EUR_DATE:
+		case Definition.CPI_EUR_DATE_NULLS:		
 		// Codes 48 and 49 are read as dates even though the other converters do not list them.
-		case 48:
-		case 49:
+		case Definition.CPI_DATE:
+		case Definition.CPI_DATE_NULLS:
 			data = resultSet.getDate(index);
 			break;
-		case 34:
-		case 35:
+		case Definition.CPI_BLOB:
+		case Definition.CPI_BLOB_NULLS:
 			data = getXXX(resultSet, index);
 			break;
-		case 44:
-		case 45:
+		case Definition.CPI_VASTINT:
+		case Definition.CPI_VASTINT_NULLS:
 			data = resultSet.getLong(index);
 			break;
 	
