@@ -274,9 +274,8 @@ public class CpiExecStmt {
 	private byte[] createResponse(int packetsize, ArrayList<Object> outParamList, OutputHv outHvList) throws IOException {
         
 		int pktsize = 14 + packetsize;
-		BufferHandler bufferHandler = null;
 		responseBuffer = new byte[pktsize];
-		bufferHandler = new BufferHandler(responseBuffer);
+		BufferHandler bufferHandler = new BufferHandler(responseBuffer);
 		responsePacketHandler = new PacketHandler(responseBuffer, pktsize, Definition.CPI_EXEC_STMT);
 
 		responsePacketHandler.writeOutParam(outHvList, outParamList);

@@ -39,8 +39,7 @@ public class CpiGetParam {
 
 		if (FakeParms==false) {
 			try {
-				Connection con;
-				con = ConnectionHolder.getInstance().getConnection();
+				Connection con = ConnectionHolder.getInstance().getConnection();
 				// Without a connection the request fails with 8246, as CpiExecStmt answers.
 				if (con == null) {
 					responseBuffer = SamUtils.createRespCode(Definition.JDBCSAM_ERROR, 0, "No active Connection", "");

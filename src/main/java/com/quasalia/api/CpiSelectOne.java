@@ -18,7 +18,7 @@ public class CpiSelectOne {
     /**
      * Shared by every instance; each select writes its reply straight into this array.
      */
-    private static byte[] buffer = new byte[1048576]; // 对于查询，使用单独的大缓冲区
+    private static byte[] buffer = new byte[1048576]; // a separate large buffer for query results
     
     public CpiSelectOne(PacketHandler packetHandler) {
         this.packetHandler = packetHandler;
@@ -52,22 +52,22 @@ public class CpiSelectOne {
             BufferHandler bufferHandler = new BufferHandler(buffer);
             // Starts writing after the 6-byte header, which is filled in once the body length is
             // known.
-            bufferHandler.setBufferPos(6); // 跳过MessageSize(4) + MsgType(2)，然后从row data开始
+            bufferHandler.setBufferPos(6); // skip MessageSize(4) + MsgType(2), then start at the row data
             
-            // 写入查询到的数据
+            // write the rows the query found
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
                     writeRowDataForSelectOne(bufferHandler, result.getRow(i), cpiDataTypes);
                 }
             }
             
-            // 写入消息大小和消息类型
+            // write the message size and message type
             int size = bufferHandler.getBufferSize();
             // The size is the end write position, so it includes the header. One row with one null
             // column ends at 6 + 1 + 1 = 8, and size is 8.
             bufferHandler.setBufferPos(0);
             bufferHandler.putInt32(size);
-            bufferHandler.putInt16((short) 0); // 正常响应
+            bufferHandler.putInt16((short) 0); // normal response
             
             // This is the whole 1 MiB array, so the receiver must use the size field to know where
             // the reply ends.
@@ -93,7 +93,7 @@ public class CpiSelectOne {
     private void writeRowDataForSelectOne(BufferHandler bufferHandler, Object[] rowData, int[] cpiDataTypes) throws IOException {
         int columnCount = cpiDataTypes.length;
         
-        // 检查是否是空结果标志
+        // check for the empty-result marker
         if (rowData.length == 1 && ((Integer) rowData[0]).intValue() == 0) {
             bufferHandler.putByte((byte) 0);
             return;
@@ -101,7 +101,7 @@ public class CpiSelectOne {
         
         bufferHandler.putByte((byte) 1);
         
-        // 每列先写一个标志字节：0 表示有数据，1 表示空值
+        // each column first gets a flag byte: 0 means data, 1 means null
         for (int i = 0; i < columnCount; i++) {
             switch (cpiDataTypes[i]) {
                 case Definition.CPI_CHAR_BP_NT:

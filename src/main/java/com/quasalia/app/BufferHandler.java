@@ -58,17 +58,17 @@ public class BufferHandler {
     public short getInt16() throws IOException {
         // The low byte is masked so its sign extension does not overwrite the high byte. For
         // example, 0x01 0xFF gives 511.
-        return (short)(((short) buffer[bufPos++]) << 8 | ((short) buffer[bufPos++]) & 0xFF);
+        return (short)(buffer[bufPos++] << 8 | buffer[bufPos++] & 0xFF);
     }
     
     public int getInt32() throws IOException {
         int nData32;
         
         // Each byte is masked before shifting. For example, 0x00 0x00 0x01 0x00 gives 256.
-        nData32 = (int)(buffer[bufPos++] & 0xFF) << 24;
-        nData32 |= (int)(buffer[bufPos++] & 0xFF) << 16;
-        nData32 |= (int)(buffer[bufPos++] & 0xFF) << 8;
-        nData32 |= (int)(buffer[bufPos++] & 0xFF);
+        nData32 = (buffer[bufPos++] & 0xFF) << 24;
+        nData32 |= (buffer[bufPos++] & 0xFF) << 16;
+        nData32 |= (buffer[bufPos++] & 0xFF) << 8;
+        nData32 |= (buffer[bufPos++] & 0xFF);
         
         return nData32;
     }
@@ -76,33 +76,25 @@ public class BufferHandler {
     public long getInt64() throws IOException {
         long nData64;
         
-        nData64 = ((long)(buffer[bufPos++] & 0xFFl)) << 56;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 48;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 40;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 32;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 24;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 16;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl)) << 8;
-        nData64 |= ((long)(buffer[bufPos++] & 0xFFl));
+        nData64 = (buffer[bufPos++] & 0xFFl) << 56;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 48;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 40;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 32;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 24;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 16;
+        nData64 |= (buffer[bufPos++] & 0xFFl) << 8;
+        nData64 |= (buffer[bufPos++] & 0xFFl);
         
         return nData64;
     }
     
 	public float getFloat() throws IOException {
-		float nData;
-        
-		nData = Float.intBitsToFloat(getInt32());
-        
-		return nData;
+		return Float.intBitsToFloat(getInt32());
 	}
 	
 	
 	public double getDouble() throws IOException {
-		double nData;
-        
-		nData = Double.longBitsToDouble(getInt64());
-        
-		return nData;
+		return Double.longBitsToDouble(getInt64());
 	}
     
     public String getString(int nStrLen) {
@@ -110,8 +102,7 @@ public class BufferHandler {
         int nTemp = bufPos;
         
         for (int nIndex = 0; nIndex < nStrLen; nIndex++) {
-            short shortBuffer;
-            shortBuffer = buffer[nTemp++];
+            short shortBuffer = buffer[nTemp++];
             
             // Maps each byte to a char from 0 to 255. For example, byte -23 becomes char 233.
             if (shortBuffer < 0)
@@ -124,9 +115,7 @@ public class BufferHandler {
     }
     
     public String getString() {
-        StringBuffer strBuffer;
-        
-        strBuffer = new StringBuffer();
+        StringBuffer strBuffer = new StringBuffer();
         
         short shortBuffer;
         
@@ -147,13 +136,8 @@ public class BufferHandler {
     }
     
     public void putDate(Date date) throws IOException {
-        String strJDBCData;
-        
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
-        String result = formatter.format(date);
-        String temp = result.substring(0, 10);
-        
-        strJDBCData = temp;
+        String strJDBCData = formatter.format(date).substring(0, 10);
         
         int nStrLen = strJDBCData.length();
         
@@ -230,7 +214,7 @@ public class BufferHandler {
     	this.bufPos = bufPos;
     }
     
-    // 在缓冲区开头写入当前消息大小，然后恢复写入位置
+    // Writes the current message size at the start of the buffer, then restores the write position
     public void putSizeMsg() throws IOException {
     	// The size includes the 4 length bytes themselves. After 20 bytes, bytes 0 to 3 hold 20
     	// and writing resumes at 20.

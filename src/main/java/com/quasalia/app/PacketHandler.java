@@ -346,7 +346,7 @@ public class PacketHandler {
 				// All types come before any value, because each value is decoded by its type.
 				// Types outside 0..49 fail the read.
 				for (int index = 0; index < inHvCount; index++) {
-					short dataType = (short) bufferHandler.getInt16();
+					short dataType = bufferHandler.getInt16();
 					if (dataType < 0
 							|| dataType > Definition.CPI_DATE_NULLS) {
 						return -1;
@@ -381,7 +381,7 @@ public class PacketHandler {
  		int hvCount = bufferHandler.getInt16();
 		outputHv = new OutputHv(hvCount);
 		for (int index = 0; index < hvCount; index++) {
-			short dataType = (short) bufferHandler.getInt16();
+			short dataType = bufferHandler.getInt16();
 			if (dataType < 0
 					|| dataType > Definition.CPI_DATE_NULLS) {
 				return -1;
@@ -461,7 +461,7 @@ public class PacketHandler {
 			int inHvCount = bufferHandler.getInt16();
 			inputHv = new InputHv(inHvCount);
 			for (int index = 0; index < inHvCount; index++) {
-				short dataType = (short) bufferHandler.getInt16();
+				short dataType = bufferHandler.getInt16();
 				if (dataType < 0
 						|| dataType > Definition.CPI_DATE_NULLS) {
 					return -1;
@@ -492,7 +492,7 @@ public class PacketHandler {
 			int outHvCount = bufferHandler.getInt16();
 			outputHv = new OutputHv(outHvCount);
 			for (int index = 0; index < outHvCount; index++) {
-				short dataType = (short) bufferHandler.getInt16();
+				short dataType = bufferHandler.getInt16();
 				if (dataType < 0
 						|| dataType > Definition.CPI_DATE_NULLS) {
 					return -1;

@@ -71,7 +71,7 @@ public class SamUtils {
 		case Definition.CPI_ALPHA_NT:
 		case Definition.CPI_VARALPHA:
 			// string length plus a 2 byte length indicator
-			if ((String) data != null) {
+			if (data != null) {
 				dataSize = ((String) data).length() + 2;
 			} else {
 				dataSize = 2;
@@ -85,7 +85,7 @@ public class SamUtils {
 		case Definition.CPI_ALPHA_BP_NT_NULLS:
 		case Definition.CPI_ALPHA_NT_NULLS:
 		case Definition.CPI_VARALPHA_NULLS:
-			if ((String) data != null) {
+			if (data != null) {
 				dataSize = ((String) data).length() + 2;
 			} else {
 				dataSize = 2;
@@ -269,7 +269,7 @@ public class SamUtils {
 				case Definition.CPI_BLOB_NULLS:
 					// The length is taken from the same array, so the driver reads the whole
 					// value.
-					prStmt.setBinaryStream(index + 1, (InputStream) new ByteArrayInputStream((byte[]) inputHv
+					prStmt.setBinaryStream(index + 1, new ByteArrayInputStream((byte[]) inputHv
 							.getCpiDataAtIndex(index)), ((byte[]) inputHv.getCpiDataAtIndex(index)).length);
 					break;
 				case Definition.CPI_VASTINT:
@@ -409,7 +409,7 @@ public class SamUtils {
 					}
 					case Definition.CPI_BLOB:
 					case Definition.CPI_BLOB_NULLS:
-						prStmt.setBinaryStream(indexN, (InputStream) new ByteArrayInputStream((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)),
+						prStmt.setBinaryStream(indexN, new ByteArrayInputStream((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)),
 								((byte[]) primaryKeyHv.getCpiKeyValueAtIndex(index, param)).length);
 						break;
 					case Definition.CPI_VASTINT:
@@ -492,7 +492,7 @@ public class SamUtils {
 					break;
 				case Definition.CPI_BLOB:
 				case Definition.CPI_BLOB_NULLS:
-					callableStatement.setBinaryStream(index + 1, (InputStream) new ByteArrayInputStream(
+					callableStatement.setBinaryStream(index + 1, new ByteArrayInputStream(
 							(byte[]) inputHv.getCpiDataAtIndex(index)), ((byte[]) inputHv.getCpiDataAtIndex(index)).length);
 					break;
 				case Definition.CPI_VASTINT:
@@ -593,7 +593,7 @@ public class SamUtils {
 						break;
 					case Definition.CPI_BLOB:
 					case Definition.CPI_BLOB_NULLS:
-						callableStatement.setBinaryStream(iterator + 1, (InputStream) new ByteArrayInputStream(
+						callableStatement.setBinaryStream(iterator + 1, new ByteArrayInputStream(
 								(byte[]) inputHv.getCpiDataAtIndex(inputIndx)), ((byte[]) inputHv.getCpiDataAtIndex(inputIndx)).length);
 						break;
 					case Definition.CPI_VASTINT:
@@ -909,17 +909,14 @@ public class SamUtils {
 	 * 
 	 */
 	public StringBuilder processCreateTable(String sqlStatement) throws SQLException {
-		Connection connection = null;
-		connection = ConnectionHolder.getInstance().getConnection();
+		Connection connection = ConnectionHolder.getInstance().getConnection();
 		// The whole statement is lowercased, so replacement tokens only match if they are
 		// lowercase too.
 		StringBuilder stringBuilder = new StringBuilder(sqlStatement.toString().toLowerCase());
 
 		int retVal = 0;
 		boolean flag = false;
-		String[][] replacement = null;
-
-		replacement = ConnectionHolder.getInstance().replacementArray();
+		String[][] replacement = ConnectionHolder.getInstance().replacementArray();
 		if (replacement != null) {
 			for (int index = 0; index < replacement.length; index++) {
 				flag = false;
@@ -929,8 +926,7 @@ public class SamUtils {
 
 				if (retVal > -1) {
 					DatabaseMetaData meta = connection.getMetaData();
-					ResultSet resultSet = null;
-					resultSet = meta.getTypeInfo();
+					ResultSet resultSet = meta.getTypeInfo();
 					while (resultSet.next()) {
 
 						// Column 13 of getTypeInfo is LOCAL_TYPE_NAME. When the server lists the
@@ -1072,11 +1068,10 @@ public class SamUtils {
 	 * @throws SQLException
 	 */
 	public Object getZimDataAtIndex(ResultSet resultSet, int index, int cpiDataType) throws SQLException {
-		Object data = new Object();
 		// getObject is read first only to detect SQL NULL, because the typed getters below return
 		// 0 or false for a NULL column and the null would be lost; the typed getter then reads the
 		// same column again.
-		data = resultSet.getObject(index);
+		Object data = resultSet.getObject(index);
 		// Null is returned in case data is null
 		if (data == null) {
 			return null;
