@@ -90,9 +90,9 @@ public class CpiGetParam {
 		else
 		{
 			// Default parameter modes: two IN and one OUT.
-			p_value.add(1);
-			p_value.add(1);
-			p_value.add(4);
+			p_value.add(Definition.Z_IN_HV);
+			p_value.add(Definition.Z_IN_HV);
+			p_value.add(Definition.Z_OUT_HV);
 			ConnectionHolder.getInstance().setParam(p_value);
 			return true;
 		}
@@ -101,12 +101,11 @@ public class CpiGetParam {
 /* Writes the number of parameters and the mode of each parameter. */
 	private byte[] createResponse() throws IOException {
         
-		BufferHandler bufferHandler = null;
 		// Layout: int32 total size, int16 status 0, int16 count, then one int16 per mode; three
 		// modes give 8 + 6 = 14 bytes.
 		int cntSize= 8 + p_value.size()*2;
 		responseBuffer=new byte[cntSize];
-		bufferHandler = new BufferHandler(responseBuffer);
+		BufferHandler bufferHandler = new BufferHandler(responseBuffer);
 		bufferHandler.putInt32(cntSize);
 		bufferHandler.putInt16((short) 0);
 		bufferHandler.putInt16((short) p_value.size());
