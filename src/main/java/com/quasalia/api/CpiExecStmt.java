@@ -43,7 +43,7 @@ public class CpiExecStmt {
 		int NoOfRows = 0;
 		int outcnt;
 		ArrayList<Object> paramValue=null;
-		Statement preparedStatement = null;
+		Statement statement = null;
 		PreparedStatement stmt = null;
 		CallableStatement pstmt = null;
 		QueryManager query = packetHandler.getQuery();
@@ -60,9 +60,9 @@ public class CpiExecStmt {
 			// With no input host variables and no procedure call, a plain Statement runs the SQL
 			// directly and nothing is stored under the identifier.
 			if (inputHvList == null && !callable) {
-				preparedStatement = connection.createStatement();
-				NoOfRows = preparedStatement.executeUpdate(sqlStatement);
-				preparedStatement.close();
+				statement = connection.createStatement();
+				NoOfRows = statement.executeUpdate(sqlStatement);
+				statement.close();
 			} else {
 				// The statement and its SQL text are registered under the identifier before
 				// parameters are bound, so they stay registered even if binding fails.
@@ -168,7 +168,7 @@ public class CpiExecStmt {
 			// The plain and the callable statement are not kept under the identifier, so they are
 			// closed on every path; closing one already closed does nothing.
 			try {
-				if (preparedStatement != null) preparedStatement.close();
+				if (statement != null) statement.close();
 				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex) {
 			}

@@ -11,7 +11,7 @@ public class StatementHostVariable{
 		private int statementIdentifier; //to uniquely identify every statement
 		private InputHv inputHv = null;
 		private OutputHv outputHv = null;
-		private PrimaryKeyHv primaryKeryHv = null;
+		private PrimaryKeyHv primaryKeyHv = null;
 		private StoredProcedureHv storedProcedureHv = null;
 		
 		public StatementHostVariable(int statementIdentifier){
@@ -25,7 +25,7 @@ public class StatementHostVariable{
 			case Definition.PACKET_IN_HV:
 				return getInputHv();
 			case Definition.PACKET_PK_HV:
-				return getPrimaryKeryHv();
+				return getPrimaryKeyHv();
 			case Definition.PACKET_OUT_HV:
 				return getOutputHv();
 			default:
@@ -43,7 +43,7 @@ public class StatementHostVariable{
 				setInputHv((InputHv)subStructure);
 				break;
 			case Definition.PACKET_PK_HV:
-				setPrimaryKeryHv((PrimaryKeyHv)subStructure);
+				setPrimaryKeyHv((PrimaryKeyHv)subStructure);
 				break;
 			case Definition.PACKET_OUT_HV:
 				setOutputHv((OutputHv)subStructure);
@@ -79,12 +79,12 @@ public class StatementHostVariable{
 			this.outputHv = outputHv;
 		}
 
-		public PrimaryKeyHv getPrimaryKeryHv() {
-			return primaryKeryHv;
+		public PrimaryKeyHv getPrimaryKeyHv() {
+			return primaryKeyHv;
 		}
 
-		public void setPrimaryKeryHv(PrimaryKeyHv primaryKeryHv) {
-			this.primaryKeryHv = primaryKeryHv;
+		public void setPrimaryKeyHv(PrimaryKeyHv primaryKeyHv) {
+			this.primaryKeyHv = primaryKeyHv;
 		}
 
 		public StoredProcedureHv getStoredProcedureHv() {
@@ -101,8 +101,8 @@ public class StatementHostVariable{
 				if( obj != null ){
 					// Exact class match, so a subclass instance never equals this one.
 					if( getClass() == obj.getClass() ){
-						int nvsttIdentifier = ((StatementHostVariable)obj).getStatementIdentifier();
-						if( this.statementIdentifier == nvsttIdentifier ){
+						int otherIdentifier = ((StatementHostVariable)obj).getStatementIdentifier();
+						if( this.statementIdentifier == otherIdentifier ){
 							return true;
 						}
 					}

@@ -1126,7 +1126,7 @@ public class SamUtils {
 			break;
 		case Definition.CPI_BLOB:
 		case Definition.CPI_BLOB_NULLS:
-			data = getXXX(resultSet, index);
+			data = getBytes(resultSet, index);
 			break;
 		case Definition.CPI_VASTINT:
 		case Definition.CPI_VASTINT_NULLS:
@@ -1140,7 +1140,7 @@ public class SamUtils {
 		return data;
 	}
 
-	byte[] getXXX(ResultSet resultSet, int index) throws SQLException {
+	byte[] getBytes(ResultSet resultSet, int index) throws SQLException {
 		int byteBufSize = 100;
 		byte[] byteBuf = new byte[byteBufSize];
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream(byteBufSize);
