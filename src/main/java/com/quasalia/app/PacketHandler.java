@@ -396,7 +396,7 @@ public class PacketHandler {
 		int sqlStatementLen = bufferHandler.getInt16();
 		QueryManager query = new QueryManager();
 		StringBuilder sqlStatement = new StringBuilder(bufferHandler.getString(sqlStatementLen));
-		String strtemp = new String(sqlStatement.toString().toLowerCase());
+		String strtemp = sqlStatement.toString().toLowerCase();
 		// Reset per statement so an earlier catalog match does not carry over.
 		this.catalogManager.resetCatalog();
 		// Tests run on a lowercased copy; the statement keeps its original case.
@@ -697,13 +697,13 @@ public class PacketHandler {
 	public void writeOutParam(OutputHv output,  ArrayList <Object> data) throws IOException {
 		int rowCount = data.size();
 		//reset buffer position past the header
- 		bufferHandler.setBufferPos(4);
+ 		bufferHandler.setBufferPos(Definition.HEADER_SIZE);
 
 		bufferHandler.putInt16((short) 0);
 	
 		//reserved for size.....
 		bufferHandler.putInt32(0);
-		bufferHandler.putInt16((short) 4);
+		bufferHandler.putInt16((short) Definition.PACKET_OUT_HV);
 		bufferHandler.putInt16((short) rowCount);
 		if (rowCount > 0) {
 			int[] cpiDataTypes = output.getCpiDataTypes();

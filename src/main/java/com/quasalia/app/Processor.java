@@ -60,7 +60,7 @@ public class Processor {
 	
 	private long MyTimer = System.nanoTime(); 
 
-	private int PACKET_HEADER_SIZE = 4;
+	private int PACKET_HEADER_SIZE = Definition.HEADER_SIZE;
 	
 	public static boolean tracing = false;
 	

@@ -912,7 +912,7 @@ public class SamUtils {
 		Connection connection = ConnectionHolder.getInstance().getConnection();
 		// The whole statement is lowercased, so replacement tokens only match if they are
 		// lowercase too.
-		StringBuilder stringBuilder = new StringBuilder(sqlStatement.toString().toLowerCase());
+		StringBuilder stringBuilder = new StringBuilder(sqlStatement.toLowerCase());
 
 		int retVal = 0;
 		boolean flag = false;
