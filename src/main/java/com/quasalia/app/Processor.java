@@ -172,8 +172,6 @@ public class Processor {
 	 */
 	public boolean waitForPacket(byte[] buffer) throws IOException, IndexOutOfBoundsException
 	{
-		int readSize = -1;
-
 		try 
 		{
 			// The header holds the total packet length including itself. The body is then read
@@ -187,7 +185,6 @@ public class Processor {
 			packetSize -= PACKET_HEADER_SIZE;
 			
 			dataInputStream.readFully(buffer, 0, packetSize);
-			readSize = packetSize;
 		}catch (IOException e) 
 		{
 			return false;
@@ -196,12 +193,6 @@ public class Processor {
 		{
 			// A negative or oversized length lands here, so process() stops as it would on a
 			// closed stream.
-			return false;
-		}
-
-		// When the peer closes the stream, readFully throws EOFException, answered above.
-		if (readSize < 0) 
-		{
 			return false;
 		}
 		
