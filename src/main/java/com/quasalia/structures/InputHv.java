@@ -1,5 +1,7 @@
 package com.quasalia.structures;
 
+import com.quasalia.util.Definition;
+
 /**
  * Input host variables; registered as sub-structure type 1.
  */
@@ -7,7 +9,7 @@ public class InputHv extends SubStructure{
 
 	public InputHv(int nHostVariable) {
 		super(nHostVariable);
-		setSubStructureType(1);
+		setSubStructureType(Definition.PACKET_IN_HV);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.quasalia.structures;
 
+import com.quasalia.util.Definition;
+
 /**
  * Output host variables; registered as sub-structure type 4.
  */
@@ -8,7 +10,7 @@ public class OutputHv extends SubStructure{
 	private boolean hasData = false;
 	public OutputHv(int nHostVariable) {
 		super(nHostVariable);
-		setSubStructureType(4);
+		setSubStructureType(Definition.PACKET_OUT_HV);
 	}
 	/**
 	 * Type codes come back in host-variable order; zero host variables give an empty array.

@@ -1,5 +1,7 @@
 package com.quasalia.structures;
 
+import com.quasalia.util.Definition;
+
 /**
  * Primary-key host variables; registered as sub-structure type 3.
  */
@@ -8,6 +10,6 @@ public class PrimaryKeyHv extends SubStructure{
 	protected int cpiPKOrder = -1;
 	public PrimaryKeyHv(int nHostVariable) {
 		super(nHostVariable);
-		setSubStructureType(3);
+		setSubStructureType(Definition.PACKET_PK_HV);
 	}
 }
